@@ -1,0 +1,44 @@
+package rs.belrevia.mobtrack24;
+
+import android.widget.TextView;
+
+import com.squareup.timessquare.CalendarPickerView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Copies the calendar's current selection into the start and end labels each time a date is
+ * picked.
+ */
+class DateRangeListener implements CalendarPickerView.OnDateSelectedListener {
+    final CalendarPickerView calendarView;
+    final TextView startText;
+    final SimpleDateFormat dateFormat;
+    final TextView endText;
+
+    DateRangeListener(ObjectDetailActivity activity, CalendarPickerView calendarView, TextView startText, SimpleDateFormat dateFormat, TextView endText) {
+        this.calendarView = calendarView;
+        this.startText = startText;
+        this.dateFormat = dateFormat;
+        this.endText = endText;
+    }
+
+    @Override // com.squareup.timessquare.CalendarPickerView.OnDateSelectedListener
+    public void onDateSelected(Date date) {
+        List<Date> dates = calendarView.getSelectedDates();
+        TextView textView = startText;
+        SimpleDateFormat simpleDateFormat = dateFormat;
+        // Needs a non-empty ArrayList. The first and last entries give the range ends, so a single
+        // picked day puts the same date in both labels.
+        ArrayList<Date> arrayList = (ArrayList<Date>) dates;
+        textView.setText(simpleDateFormat.format(arrayList.get(0)));
+        endText.setText(dateFormat.format(arrayList.get(arrayList.size() - 1)));
+    }
+
+    @Override // com.squareup.timessquare.CalendarPickerView.OnDateSelectedListener
+    public void onDateUnselected(Date date) {
+    }
+}

@@ -1,0 +1,51 @@
+package rs.belrevia.mobtrack24;
+
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+import rs.belrevia.mobtrack24.a1.fetch.TripDataCallback;
+
+/**
+ * Stores the loaded trip points and list items on the activity and redraws the track. The query is
+ * recorded as the stops URL.
+ */
+class TrackListCallback implements TripDataCallback {
+    final ObjectDetailActivity activity;
+    final String query;
+
+    TrackListCallback(ObjectDetailActivity activity, String query) {
+        this.activity = activity;
+        this.query = query;
+    }
+
+    @Override // rs.belrevia.mobtrack24.a1.fetch.TripDataCallback
+    public void onTripDataLoaded(ArrayList points, ArrayList items) {
+        if (activity.progressDialog != null) {
+            activity.progressDialog.cancel();
+        }
+        activity.trackPoints = points;
+        activity.listItems = items;
+        ObjectDetailActivity detail = activity;
+        // The loaded URL is read from messagesUrl when the callback runs, not when the request was
+        // made.
+        detail.loadedMessagesUrl = detail.messagesUrl;
+        activity.tripStopsUrl = query;
+        // All fields are assigned before drawTrack runs.
+        activity.drawTrack();
+    }
+
+    @Override // rs.belrevia.mobtrack24.a1.fetch.TripDataCallback
+    public void onFailure(Exception e) {
+        try {
+            if (activity.progressDialog != null) {
+                activity.progressDialog.cancel();
+            }
+            // A null exception only cancels the dialog and shows no toast.
+            if (e != null) {
+                Toast.makeText(activity.getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+            }
+        } catch (Exception ignored) {
+        }
+    }
+}

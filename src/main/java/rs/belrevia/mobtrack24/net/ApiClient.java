@@ -1,0 +1,107 @@
+package rs.belrevia.mobtrack24.net;
+
+import com.google.gson.Gson;
+
+import g.p0;
+import g.r0;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import rs.belrevia.mobtrack24.a1.callback.Callback;
+import rs.belrevia.mobtrack24.a1.fetch.FetchLastMapTask;
+import rs.belrevia.mobtrack24.a1.fetch.FetchLastMsgTask;
+import rs.belrevia.mobtrack24.a1.fetch.LoginLoader;
+import rs.belrevia.mobtrack24.net.fetch.NearbyLoader;
+import rs.belrevia.mobtrack24.a1.fetch.ObjectInfoLoader;
+import rs.belrevia.mobtrack24.a1.fetch.ReportHtmlLoader;
+import rs.belrevia.mobtrack24.a1.fetch.ReportListLoader;
+import rs.belrevia.mobtrack24.a1.fetch.TripDataCallback;
+import rs.belrevia.mobtrack24.a1.fetch.TripDataLoader;
+
+/**
+ * Each method only builds a loader and queues it on the executor, so it returns before the request
+ * runs.
+ */
+public class ApiClient {
+    private ExecutorService executor;
+    private MainThreadPoster poster;
+    private Gson gson;
+
+    private r0 client;
+
+    /**
+     * The executor and poster are used as given and are never shut down here.
+     */
+    public ApiClient(ExecutorService executor, MainThreadPoster poster, Gson gson) {
+
+        this.executor = executor;
+        this.poster = poster;
+        this.gson = gson;
+
+        // This one client gets the same 45-second value for three builder settings. It is shared
+        // by every loader except ReportHtmlLoader, which receives no client.
+        p0 builder = new p0();
+        long sec = 45L;
+        builder.b(sec, TimeUnit.SECONDS);
+        builder.x(sec, TimeUnit.SECONDS);
+        builder.y(sec, TimeUnit.SECONDS);
+        builder.c(true);
+        this.client = new r0(builder);
+
+    }
+
+    public void fetchUser(final String username, final String password, Callback callback) {
+        LoginLoader ll = new LoginLoader(this.client, poster, gson, username, password, callback);
+        executor.execute(ll);
+    }
+
+    public void fetchNearby(final String username, final String password, final double lat, final double lon, final Callback callback) {
+        NearbyLoader nl = new NearbyLoader(client, poster, username, password, lat, lon, callback);
+        executor.execute(nl);
+    }
+
+
+    public void fetchTrackHistory(final String username, final String password, final int trackId, final Callback callback) {
+        FetchLastMapTask task = new FetchLastMapTask(this.client, this.poster, username, password, trackId, callback);
+        executor.execute(task);
+    }
+
+    /**
+     * eventsCount is passed through unchanged, with no range check here.
+     */
+    public void fetchEvents(final String username, final String password, final int eventsCount, final Callback callback) {
+        FetchLastMsgTask task = new FetchLastMsgTask(this.client, this.poster, username, password, eventsCount, callback);
+        executor.execute(task);
+    }
+
+    /**
+     * Takes a TripDataCallback, which delivers points and items or a failure, instead of Callback.
+     */
+    public void submitReport(final String username, final String password, TripDataCallback callback) {
+        TripDataLoader loader = new TripDataLoader(this.client, this.poster, username, password, callback);
+        executor.execute(loader);
+    }
+
+    public void fetchDevices(final String username, final String password, final int userId, final Callback callback) {
+        ObjectInfoLoader oil = new ObjectInfoLoader(this.client, this.poster, username, password, userId, callback);
+        executor.execute(oil);
+    }
+
+    /**
+     * Only the poster, id and callback are passed, with no client and no credentials.
+     */
+    public void fetchAddressById(final String id, final Callback callback) {
+        ReportHtmlLoader loader = new ReportHtmlLoader(this.poster, id, callback);
+        executor.execute(loader);
+    }
+
+    /**
+     * The id and command are sent without user credentials, unlike the fetch methods.
+     */
+    public void postCommand(String id, String command, Callback callback) {
+        ReportListLoader loader = new ReportListLoader(this.client, this.poster, id, command, callback);
+        executor.execute(loader);
+    }
+
+}
