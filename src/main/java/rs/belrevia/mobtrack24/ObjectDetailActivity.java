@@ -45,7 +45,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.squareup.timessquare.CalendarPickerView;
-import com.squareup.timessquare.i;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -329,7 +328,7 @@ public class ObjectDetailActivity extends FragmentActivity {
     }
 
     public void onDateRangeSelected(CalendarPickerView calendarView, TextView timeFrom, TextView timeTo, DialogInterface dialog, int which) {
-        List<Date> selectedDates = calendarView.w();
+        List<Date> selectedDates = calendarView.getSelectedDates();
         fromTime = timeFrom.getText().toString();
         toTime = timeTo.getText().toString();
         if (selectedDates.size() == 0)
@@ -365,7 +364,7 @@ public class ObjectDetailActivity extends FragmentActivity {
     }
 
     public void loadReportForRange(CalendarPickerView calendarView, DialogInterface dialog, int which) {
-        List<Date> selectedDates = calendarView.w();
+        List<Date> selectedDates = calendarView.getSelectedDates();
         if (selectedDates.size() == 0) return;
 
         // primenjujemo izabrani preset
@@ -437,21 +436,21 @@ public class ObjectDetailActivity extends FragmentActivity {
         today.add(Calendar.DAY_OF_MONTH, 1);
 
         final CalendarPickerView calendar = (CalendarPickerView) container.findViewById(R.id.calendar_view);
-        calendar.x(nextYear.getTime(), today.getTime(), true).a(i.RANGE);
-        calendar.D(new DateRangeListener(this, calendar, dateFrom, dateFormat, dateTo));
+        calendar.init(nextYear.getTime(), today.getTime()).inMode(CalendarPickerView.SelectionMode.RANGE);
+        calendar.setOnDateSelectedListener(new DateRangeListener(this, calendar, dateFrom, dateFormat, dateTo));
 
         if (fromDate != null) {
-            calendar.B(fromDate);
+            calendar.selectDate(fromDate);
             dateFrom.setText(dateFormat.format(fromDate));
             dateTo.setText(dateFormat.format(toDate));
         }
         if (toDate != null) {
-            calendar.B(toDate);
+            calendar.selectDate(toDate);
             dateTo.setText(dateFormat.format(toDate));
         }
         if (fromDate == null && toDate == null) {
             Date today1 = new Date();
-            calendar.B(today1);
+            calendar.selectDate(today1);
             dateFrom.setText(dateFormat.format(today1));
             dateTo.setText(dateFormat.format(today1));
         }
@@ -519,7 +518,7 @@ public class ObjectDetailActivity extends FragmentActivity {
         today.add(Calendar.DAY_OF_MONTH, 1);
 
         final CalendarPickerView calendar = (CalendarPickerView) container.findViewById(R.id.calendar_view);
-        calendar.x(nextMonth.getTime(), today.getTime(), false).a(i.RANGE);
+        calendar.init(nextMonth.getTime(), today.getTime()).inMode(CalendarPickerView.SelectionMode.RANGE);
 
         new AlertDialog.Builder(this)
                 .setPositiveButton(R.string.ok, (dialog, which) -> loadReportForRange(calendar, dialog, which))
@@ -530,7 +529,7 @@ public class ObjectDetailActivity extends FragmentActivity {
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         googleMap.setInfoWindowAdapter(new InfoPopupAdapter(this));
-        if (androidx.core.content.a.a(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             this.googleMap.setMyLocationEnabled(true);
         }
         this.googleMap.setIndoorEnabled(false);
@@ -548,14 +547,14 @@ public class ObjectDetailActivity extends FragmentActivity {
 
         this.googleMap.setOnCameraMoveListener(() -> {
             CameraPosition position = this.googleMap.getCameraPosition();
-            scaleView.d(position.zoom, position.target.latitude);
+            scaleView.update(position.zoom, position.target.latitude);
         });
         this.googleMap.setOnCameraIdleListener(() -> {
             CameraPosition position = this.googleMap.getCameraPosition();
-            scaleView.d(position.zoom, position.target.latitude);
+            scaleView.update(position.zoom, position.target.latitude);
         });
         this.googleMap.setOnCameraChangeListener((cameraPosition) -> {
-            scaleView.d(cameraPosition.zoom, cameraPosition.target.latitude);
+            scaleView.update(cameraPosition.zoom, cameraPosition.target.latitude);
         });
 
         if (preferences.getInt("mapType", 0) == GoogleMap.MAP_TYPE_HYBRID) {

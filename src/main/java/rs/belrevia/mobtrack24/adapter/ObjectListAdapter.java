@@ -58,7 +58,7 @@ public class ObjectListAdapter extends RecyclerView.Adapter {
             // so rows stay aligned.
             if (objectStopData.icon > 0) {
                 stopViewHolder.icon.setVisibility(View.VISIBLE);
-                stopViewHolder.icon.setImageBitmap(listener.createStopIcon(objectStopData.icon, objectStopData.color, objectStopData.stopNumber));
+                stopViewHolder.icon.setImageBitmap(listener.createScaledLabelBitmap(objectStopData.icon, objectStopData.color, objectStopData.stopNumber));
             } else {
                 stopViewHolder.icon.setVisibility(View.INVISIBLE);
             }

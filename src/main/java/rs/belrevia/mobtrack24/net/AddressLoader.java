@@ -4,14 +4,12 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import g.a1;
-import g.h1.h.k;
-import g.i0;
-import g.o0;
-import g.p0;
-import g.r0;
-import g.u0;
-import g.y0;
+import okhttp3.Response;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.net.URL;
@@ -58,22 +56,20 @@ public class AddressLoader {
         }
         try {
             // A new client with default builder settings is made for each lookup.
-            r0 client = new r0(new p0());
-            u0 request = new u0();
+            OkHttpClient client = ServerSetting.redirect(new OkHttpClient.Builder()).build();
+            Request.Builder request = new Request.Builder();
             URL reportUrl = new URL("https://geo-service.example/lbs/webservices/GetAddress.asmx?op=GetAddressForCoordinatesMobtrack");
             String url = reportUrl.toString();
-            i0 urlBuilder = new i0();
-            urlBuilder.f(null, url);
-            request.h(urlBuilder.a());
-            request.e(y0.d(o0.e("text/xml; charset=utf-8"),
+            request.url(HttpUrl.get(url));
+            request.post(RequestBody.create(MediaType.get("text/xml; charset=utf-8"),
                     "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soap:Body><GetAddressForCoordinatesMobtrack xmlns=\"http://www.geo-service.example/\">"
                     + addressRequest + "</GetAddressForCoordinatesMobtrack></soap:Body></soap:Envelope>"));
-            a1 response = ((k) client.s(request.a())).d();
+            Response response = client.newCall(request.build()).execute();
             // A non-success status throws into the outer catch, which returns null.
-            if (!response.F()) {
+            if (!response.isSuccessful()) {
                 throw new IOException("Unexpected code " + response);
             }
-            String data = response.w().z();
+            String data = response.body().string();
             try {
                 Matcher m = Pattern.compile("(GetAddressForCoordinatesMobtrackResult\\>)(.+?)(<\\/GetAddressForCoordinatesMobtrackResult)").matcher(data);
                 if (m.find()) {

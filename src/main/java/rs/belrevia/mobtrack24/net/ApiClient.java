@@ -2,8 +2,7 @@ package rs.belrevia.mobtrack24.net;
 
 import com.google.gson.Gson;
 
-import g.p0;
-import g.r0;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -12,7 +11,7 @@ import rs.belrevia.mobtrack24.a1.callback.Callback;
 import rs.belrevia.mobtrack24.a1.fetch.FetchLastMapTask;
 import rs.belrevia.mobtrack24.a1.fetch.FetchLastMsgTask;
 import rs.belrevia.mobtrack24.a1.fetch.LoginLoader;
-import rs.belrevia.mobtrack24.net.fetch.NearbyLoader;
+import rs.belrevia.mobtrack24.a1.fetch.AddressLoader;
 import rs.belrevia.mobtrack24.a1.fetch.ObjectInfoLoader;
 import rs.belrevia.mobtrack24.a1.fetch.ReportHtmlLoader;
 import rs.belrevia.mobtrack24.a1.fetch.ReportListLoader;
@@ -28,7 +27,7 @@ public class ApiClient {
     private MainThreadPoster poster;
     private Gson gson;
 
-    private r0 client;
+    private OkHttpClient client;
 
     /**
      * The executor and poster are used as given and are never shut down here.
@@ -41,13 +40,13 @@ public class ApiClient {
 
         // This one client gets the same 45-second value for three builder settings. It is shared
         // by every loader except ReportHtmlLoader, which receives no client.
-        p0 builder = new p0();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         long sec = 45L;
-        builder.b(sec, TimeUnit.SECONDS);
-        builder.x(sec, TimeUnit.SECONDS);
-        builder.y(sec, TimeUnit.SECONDS);
-        builder.c(true);
-        this.client = new r0(builder);
+        builder.connectTimeout(sec, TimeUnit.SECONDS);
+        builder.readTimeout(sec, TimeUnit.SECONDS);
+        builder.writeTimeout(sec, TimeUnit.SECONDS);
+        builder.retryOnConnectionFailure(true);
+        this.client = ServerSetting.redirect(builder).build();
 
     }
 
@@ -56,13 +55,13 @@ public class ApiClient {
         executor.execute(ll);
     }
 
-    public void fetchNearby(final String username, final String password, final double lat, final double lon, final Callback callback) {
-        NearbyLoader nl = new NearbyLoader(client, poster, username, password, lat, lon, callback);
+    public void loadAddress(final String username, final String password, final double lat, final double lon, final Callback callback) {
+        AddressLoader nl = new AddressLoader(client, poster, username, password, lat, lon, callback);
         executor.execute(nl);
     }
 
 
-    public void fetchTrackHistory(final String username, final String password, final int trackId, final Callback callback) {
+    public void getClientLastMsgMap(final String username, final String password, final int trackId, final Callback callback) {
         FetchLastMapTask task = new FetchLastMapTask(this.client, this.poster, username, password, trackId, callback);
         executor.execute(task);
     }
@@ -70,7 +69,7 @@ public class ApiClient {
     /**
      * eventsCount is passed through unchanged, with no range check here.
      */
-    public void fetchEvents(final String username, final String password, final int eventsCount, final Callback callback) {
+    public void getClientLastMsg(final String username, final String password, final int eventsCount, final Callback callback) {
         FetchLastMsgTask task = new FetchLastMsgTask(this.client, this.poster, username, password, eventsCount, callback);
         executor.execute(task);
     }
@@ -78,12 +77,12 @@ public class ApiClient {
     /**
      * Takes a TripDataCallback, which delivers points and items or a failure, instead of Callback.
      */
-    public void submitReport(final String username, final String password, TripDataCallback callback) {
+    public void loadTripData(final String username, final String password, TripDataCallback callback) {
         TripDataLoader loader = new TripDataLoader(this.client, this.poster, username, password, callback);
         executor.execute(loader);
     }
 
-    public void fetchDevices(final String username, final String password, final int userId, final Callback callback) {
+    public void getObjectDetail(final String username, final String password, final int userId, final Callback callback) {
         ObjectInfoLoader oil = new ObjectInfoLoader(this.client, this.poster, username, password, userId, callback);
         executor.execute(oil);
     }
@@ -91,7 +90,7 @@ public class ApiClient {
     /**
      * Only the poster, id and callback are passed, with no client and no credentials.
      */
-    public void fetchAddressById(final String id, final Callback callback) {
+    public void loadHtml(final String id, final Callback callback) {
         ReportHtmlLoader loader = new ReportHtmlLoader(this.poster, id, callback);
         executor.execute(loader);
     }
@@ -99,7 +98,7 @@ public class ApiClient {
     /**
      * The id and command are sent without user credentials, unlike the fetch methods.
      */
-    public void postCommand(String id, String command, Callback callback) {
+    public void getReports(String id, String command, Callback callback) {
         ReportListLoader loader = new ReportListLoader(this.client, this.poster, id, command, callback);
         executor.execute(loader);
     }

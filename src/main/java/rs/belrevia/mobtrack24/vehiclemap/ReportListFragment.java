@@ -41,9 +41,9 @@ public class ReportListFragment extends Fragment implements ReportSelectListener
 
     public void openReport(Report report) {
         Fragment fragment = ReportViewFragment.newInstance(report);
-        FragmentTransaction fragmentTransaction = requireFragmentManager().h();
-        fragmentTransaction.b(R.id.reportHolder, fragment);
-        fragmentTransaction.e();
+        FragmentTransaction fragmentTransaction = requireFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.reportHolder, fragment);
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -40,7 +40,7 @@ public class ReportViewFragment extends Fragment {
     private void loadUrl(String url) {
         progressBar.setVisibility(View.VISIBLE);
         webView.setVisibility(View.GONE);
-        AppRegistry.getService().getReportPage(url, new HtmlLoadCallback(this));
+        AppRegistry.getService().loadHtml(url, new HtmlLoadCallback(this));
     }
 
     final void loadDate(Date date) {
@@ -95,9 +95,9 @@ public class ReportViewFragment extends Fragment {
         if (backButton != null) {
             backButton.setOnClickListener(v -> {
                 // Removes this report fragment from its container
-                FragmentTransaction fragmentTransaction = requireActivity().h().h();
-                fragmentTransaction.j(this);
-                fragmentTransaction.e();
+                FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.remove(this);
+                fragmentTransaction.commit();
             });
         }
 
@@ -112,12 +112,12 @@ public class ReportViewFragment extends Fragment {
             lastYear.add(Calendar.DATE, 1);
 
             final CalendarPickerView calendar = viewLayout.findViewById(R.id.calendar_view);
-            calendar.x(nextYear.getTime(), lastYear.getTime(), false)
-                    .a(CalendarPickerView.SelectionMode.RANGE);
+            calendar.init(nextYear.getTime(), lastYear.getTime())
+                    .inMode(CalendarPickerView.SelectionMode.RANGE);
 
             new AlertDialog.Builder(getActivity())
                     .setPositiveButton(R.string.ok, (dialog, which) -> {
-                        List<Date> list = calendar.w();
+                        List<Date> list = calendar.getSelectedDates();
                         if (list.size() == 0) {
                             return;
                         }
@@ -137,19 +137,19 @@ public class ReportViewFragment extends Fragment {
             lastYear.add(Calendar.DATE, 1);
 
             final CalendarPickerView calendar = viewLayout.findViewById(R.id.calendar_view);
-            calendar.x(nextYear.getTime(), lastYear.getTime(), false)
-                    .a(CalendarPickerView.SelectionMode.SINGLE);
+            calendar.init(nextYear.getTime(), lastYear.getTime())
+                    .inMode(CalendarPickerView.SelectionMode.SINGLE);
 
             AlertDialog datePickerDialog = new AlertDialog.Builder(getActivity())
                     .setPositiveButton(R.string.ok, (dialog, which) -> {
-                        Date selectedDate = calendar.v();
+                        Date selectedDate = calendar.getSelectedDate();
                         if (selectedDate == null) {
                             return;
                         }
                         loadDate(selectedDate);
                     }).setView(viewLayout).create();
 
-            calendar.D(new DateSelectCallback(this, datePickerDialog));
+            calendar.setOnDateSelectedListener(new DateSelectCallback(this, datePickerDialog));
 
             datePickerDialog.show();
         });

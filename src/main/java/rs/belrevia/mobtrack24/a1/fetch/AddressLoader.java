@@ -1,12 +1,10 @@
 package rs.belrevia.mobtrack24.a1.fetch;
 
-import g.a1;
-import g.h1.h.k;
-import g.o0;
-import g.r0;
-import g.u0;
-import g.v0;
-import g.y0;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -16,7 +14,7 @@ import rs.belrevia.mobtrack24.a1.callback.Callback;
 
 public class AddressLoader implements Runnable {
 
-	private r0 client;
+	private OkHttpClient client;
 	private MainThreadPoster poster;
 
 	private String username;
@@ -27,7 +25,7 @@ public class AddressLoader implements Runnable {
 
 	private Callback callback;
 
-	public AddressLoader(r0 client, MainThreadPoster poster, String username, String password, double latitude, double longitude, Callback callback) {
+	public AddressLoader(OkHttpClient client, MainThreadPoster poster, String username, String password, double latitude, double longitude, Callback callback) {
 		this.client = client;
 		this.poster = poster;
 
@@ -62,17 +60,17 @@ public class AddressLoader implements Runnable {
 					"</soap:Body>" +
 				"</soap:Envelope>";
 
-		u0 requestBuilder = new u0();
-		requestBuilder.e(y0.c(soapMessage, o0.e("text/xml; charset=utf-8")));
-		requestBuilder.g("https://fleet-service.example/lbs/webservices/GetAddress.asmx?op=GetAddressForCoordinatesMobtrack");
-		v0 request = requestBuilder.a();
+		Request.Builder requestBuilder = new Request.Builder();
+		requestBuilder.post(RequestBody.create(soapMessage, MediaType.get("text/xml; charset=utf-8")));
+		requestBuilder.url("https://fleet-service.example/lbs/webservices/GetAddress.asmx?op=GetAddressForCoordinatesMobtrack");
+		Request request = requestBuilder.build();
 
 		try {
-			a1 response = ((k) client.s(request)).d();
-			String body = response.w().z();
+			Response response = client.newCall(request).execute();
+			String body = response.body().string();
 
-			if (!response.F()) {
-				poster.post(() -> callback.onError(String.valueOf(response.A()), null));
+			if (!response.isSuccessful()) {
+				poster.post(() -> callback.onError(String.valueOf(response.code()), null));
 				return;
 			}
 

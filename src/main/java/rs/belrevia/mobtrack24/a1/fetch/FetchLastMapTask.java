@@ -7,13 +7,12 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import g.a1;
-import g.h1.h.k;
-import g.o0;
-import g.r0;
-import g.u0;
-import g.v0;
-import g.y0;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,14 +28,14 @@ import rs.belrevia.mobtrack24.entity.GetClientLastMsgMapResponse;
 
 public class FetchLastMapTask implements Runnable {
 
-    private r0 httpClient;
+    private OkHttpClient httpClient;
     private MainThreadPoster poster;
     private String userName;
     private String password;
     private int clientId;
     private Callback callback;
 
-    public FetchLastMapTask(r0 httpClient, MainThreadPoster poster, String userName, String password, int clientId, Callback callback) {
+    public FetchLastMapTask(OkHttpClient httpClient, MainThreadPoster poster, String userName, String password, int clientId, Callback callback) {
         this.httpClient = httpClient;
         this.poster = poster;
         this.userName = userName;
@@ -50,16 +49,16 @@ public class FetchLastMapTask implements Runnable {
         String requestUrl = String.format(Locale.US,
                 "https://tracking.example/mt24api/wsREST/WCFRestJson.svc/GetClientLastMsgAppJson?userName=%s&password=%s&clientID=%d&propertyID=%d",
                 Uri.encode(userName), Uri.encode(password), clientId, -1);
-        u0 request1 = new u0();
-        request1.g(requestUrl);
-        request1.e(y0.c("", o0.e("text/plain; charset=utf-8")));
-        v0 request = request1.a();
+        Request.Builder request1 = new Request.Builder();
+        request1.url(requestUrl);
+        request1.post(RequestBody.create("", MediaType.get("text/plain; charset=utf-8")));
+        Request request = request1.build();
         try {
-            k response = (k) httpClient.s(request);
+            Call response = httpClient.newCall(request);
             try {
-                a1 res = response.d();
-                final String result = res.w().z();
-                if (res.F()) {
+                Response res = response.execute();
+                final String result = res.body().string();
+                if (res.isSuccessful()) {
                     JSONObject jsonObject = new JSONObject(result);
                     HashMap<Integer, String> objectIdNumberMap = new HashMap<>();
                     HashMap<Integer, Integer> objectIdStatusMap = new HashMap<>();
@@ -121,7 +120,7 @@ public class FetchLastMapTask implements Runnable {
                     }
                     poster.post(() -> callback.onSuccess(new GetClientLastMsgMapResponse(boundsBuilder, markers)));
                 } else {
-                    poster.post(() -> callback.onError(String.valueOf(res.A()), null));
+                    poster.post(() -> callback.onError(String.valueOf(res.code()), null));
                 }
             } catch (final Exception ex) {
                 poster.post(() -> callback.onError("", ex));

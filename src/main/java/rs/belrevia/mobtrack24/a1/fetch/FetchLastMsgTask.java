@@ -5,13 +5,12 @@ import android.util.SparseIntArray;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import g.a1;
-import g.h1.h.k;
-import g.o0;
-import g.r0;
-import g.u0;
-import g.v0;
-import g.y0;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,7 +31,7 @@ import rs.belrevia.mobtrack24.comparator.VehicleGroupNameComparator;
 
 public class FetchLastMsgTask implements Runnable {
 
-    private r0 httpClient;
+    private OkHttpClient httpClient;
     private MainThreadPoster poster;
     private String userName;
     private String password;
@@ -47,7 +46,7 @@ public class FetchLastMsgTask implements Runnable {
     private ArrayList<VehicleObject> vehicles = new ArrayList<>();
     private HashMap<Integer, LatLng> positions = new HashMap<>();
 
-    public FetchLastMsgTask(r0 httpClient, MainThreadPoster poster, String userName, String password, int clientId, Callback callback) {
+    public FetchLastMsgTask(OkHttpClient httpClient, MainThreadPoster poster, String userName, String password, int clientId, Callback callback) {
         this.httpClient = httpClient;
         this.poster = poster;
         this.userName = userName;
@@ -61,16 +60,16 @@ public class FetchLastMsgTask implements Runnable {
         String requestUrl = String.format(Locale.US,
                 "https://tracking.example/mt24api/wsREST/WCFRestJson.svc/GetClientLastMsgAppJson?userName=%s&password=%s&clientID=%d&propertyID=%d",
                 Uri.encode(userName), Uri.encode(password), clientId, -1);
-        u0 request1 = new u0();
-        request1.g(requestUrl);
-        request1.e(y0.c("", o0.e("text/plain; charset=utf-8")));
-        v0 request = request1.a();
+        Request.Builder request1 = new Request.Builder();
+        request1.url(requestUrl);
+        request1.post(RequestBody.create("", MediaType.get("text/plain; charset=utf-8")));
+        Request request = request1.build();
         try {
-            k response = (k) httpClient.s(request);
+            Call response = httpClient.newCall(request);
             try {
-                a1 res = response.d();
-                final String result = res.w().z();
-                if (res.F()) {
+                Response res = response.execute();
+                final String result = res.body().string();
+                if (res.isSuccessful()) {
                     JSONObject jsonObject = new JSONObject(result);
                     // DataSourceID -> ObjectID of the "Start" data sources
                     HashMap<Integer, Integer> dataSourceObjectMap = new HashMap<>();
@@ -163,7 +162,7 @@ public class FetchLastMsgTask implements Runnable {
                     });
 
                 } else {
-                    poster.post(() -> callback.onError(String.valueOf(res.A()), null));
+                    poster.post(() -> callback.onError(String.valueOf(res.code()), null));
                 }
             } catch (final Exception ex) {
                 poster.post(() -> callback.onError("", ex));

@@ -2,13 +2,11 @@ package rs.belrevia.mobtrack24.a1.fetch;
 
 import com.google.gson.Gson;
 
-import g.a1;
-import g.h1.h.k;
-import g.o0;
-import g.r0;
-import g.u0;
-import g.v0;
-import g.y0;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -19,7 +17,7 @@ import rs.belrevia.mobtrack24.entity.UserResponse;
 
 public class LoginLoader implements Runnable {
 
-	private r0 client;
+	private OkHttpClient client;
 	private MainThreadPoster poster;
 	private Gson gson;
 
@@ -28,7 +26,7 @@ public class LoginLoader implements Runnable {
 
 	private Callback callback;
 
-	public LoginLoader(r0 client, MainThreadPoster poster, Gson gson, String username, String password, Callback callback) {
+	public LoginLoader(OkHttpClient client, MainThreadPoster poster, Gson gson, String username, String password, Callback callback) {
 		this.client = client;
 		this.poster = poster;
 		this.gson = gson;
@@ -53,24 +51,24 @@ public class LoginLoader implements Runnable {
 	public void run() {
 		String url = String.format("https://fleet-service.example/mt24api/wsREST/WCFRestJson.svc/EnterAppJson?userName=%s&password=%s", encodeQueryValue(username), encodeQueryValue(password));
 
-		u0 requestBuilder = new u0();
-		requestBuilder.g(url);
-		requestBuilder.e(y0.c("", o0.e("text/plain; charset=utf-8")));
-		v0 request = requestBuilder.a();
+		Request.Builder requestBuilder = new Request.Builder();
+		requestBuilder.url(url);
+		requestBuilder.post(RequestBody.create("", MediaType.get("text/plain; charset=utf-8")));
+		Request request = requestBuilder.build();
 
 		try {
-			a1 response = ((k) client.s(request)).d();
-			String body = response.w().z();
+			Response response = client.newCall(request).execute();
+			String body = response.body().string();
 
-			if (!response.F()) {
-				poster.post(() -> callback.onError(String.valueOf(response.A()), null));
+			if (!response.isSuccessful()) {
+				poster.post(() -> callback.onError(String.valueOf(response.code()), null));
 				return;
 			}
 
 			UserResponse value = gson.fromJson(body, UserResponse.class);
 
 			if (value.user == null) {
-				poster.post(() -> callback.onError(String.valueOf(response.A()), null));
+				poster.post(() -> callback.onError(String.valueOf(response.code()), null));
 				return;
 			}
 

@@ -2,13 +2,11 @@ package rs.belrevia.mobtrack24.a1.fetch;
 
 import android.os.Bundle;
 
-import g.a1;
-import g.h1.h.k;
-import g.o0;
-import g.r0;
-import g.u0;
-import g.v0;
-import g.y0;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -22,7 +20,7 @@ import rs.belrevia.mobtrack24.a1.callback.Callback;
 
 public class ObjectInfoLoader implements Runnable {
 
-	private r0 client;
+	private OkHttpClient client;
 	private MainThreadPoster poster;
 
 	private String username;
@@ -31,7 +29,7 @@ public class ObjectInfoLoader implements Runnable {
 
 	private Callback callback;
 
-	public ObjectInfoLoader(r0 client, MainThreadPoster poster, String username, String password, int objectId, Callback callback) {
+	public ObjectInfoLoader(OkHttpClient client, MainThreadPoster poster, String username, String password, int objectId, Callback callback) {
 		this.client = client;
 		this.poster = poster;
 
@@ -56,17 +54,17 @@ public class ObjectInfoLoader implements Runnable {
 	public void run() {
 		String url = String.format(Locale.US, "https://fleet-service.example/mt24api/wsREST/WCFRestJson.svc/GetObjectInfoAppJson?userName=%s&password=%s&objectID=%d", encodeQueryValue(username), encodeQueryValue(password), objectId);
 
-		u0 requestBuilder = new u0();
-		requestBuilder.g(url);
-		requestBuilder.e(y0.c("", o0.e("text/plain; charset=utf-8")));
-		v0 request = requestBuilder.a();
+		Request.Builder requestBuilder = new Request.Builder();
+		requestBuilder.url(url);
+		requestBuilder.post(RequestBody.create("", MediaType.get("text/plain; charset=utf-8")));
+		Request request = requestBuilder.build();
 
 		try {
-			a1 response = ((k) client.s(request)).d();
-			String body = response.w().z();
+			Response response = client.newCall(request).execute();
+			String body = response.body().string();
 
-			if (!response.F()) {
-				poster.post(() -> callback.onError(String.valueOf(response.A()), null));
+			if (!response.isSuccessful()) {
+				poster.post(() -> callback.onError(String.valueOf(response.code()), null));
 				return;
 			}
 

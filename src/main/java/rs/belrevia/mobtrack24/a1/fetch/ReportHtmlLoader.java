@@ -1,15 +1,13 @@
 package rs.belrevia.mobtrack24.a1.fetch;
 
-import g.a1;
-import g.h1.h.k;
-import g.p0;
-import g.r0;
-import g.u0;
-import g.v0;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.util.concurrent.TimeUnit;
 
 import rs.belrevia.mobtrack24.net.MainThreadPoster;
+import rs.belrevia.mobtrack24.net.ServerSetting;
 import rs.belrevia.mobtrack24.a1.callback.Callback;
 import rs.belrevia.mobtrack24.net.credentials.ServerCredentials;
 
@@ -19,7 +17,7 @@ public class ReportHtmlLoader implements Runnable {
 	private String url;
 	private Callback callback;
 
-	private r0 client;
+	private OkHttpClient client;
 
 	public ReportHtmlLoader(MainThreadPoster poster, String url, Callback callback) {
 		this.poster = poster;
@@ -28,28 +26,28 @@ public class ReportHtmlLoader implements Runnable {
 
 		ServerCredentials credentials = new ServerCredentials("YOUR_REPORT_USERNAME", "YOUR_REPORT_PASSWORD", "fleet-service.example");
 
-		p0 clientBuilder = new p0();
-		clientBuilder.b(45L, TimeUnit.SECONDS);
-		clientBuilder.x(45L, TimeUnit.SECONDS);
-		clientBuilder.y(45L, TimeUnit.SECONDS);
-		clientBuilder.c(true);
-		clientBuilder.a(credentials);
+		OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+		clientBuilder.connectTimeout(45L, TimeUnit.SECONDS);
+		clientBuilder.readTimeout(45L, TimeUnit.SECONDS);
+		clientBuilder.writeTimeout(45L, TimeUnit.SECONDS);
+		clientBuilder.retryOnConnectionFailure(true);
+		clientBuilder.authenticator(credentials);
 
-		client = new r0(clientBuilder);
+		client = ServerSetting.redirect(clientBuilder).build();
 	}
 
 	@Override
 	public void run() {
-		u0 requestBuilder = new u0();
-		requestBuilder.g(url);
-		v0 request = requestBuilder.a();
+		Request.Builder requestBuilder = new Request.Builder();
+		requestBuilder.url(url);
+		Request request = requestBuilder.build();
 
 		try {
-			a1 response = ((k) client.s(request)).d();
-			String body = response.w().z();
+			Response response = client.newCall(request).execute();
+			String body = response.body().string();
 
-			if (!response.F()) {
-				poster.post(() -> callback.onError(String.valueOf(response.A()), null));
+			if (!response.isSuccessful()) {
+				poster.post(() -> callback.onError(String.valueOf(response.code()), null));
 				return;
 			}
 

@@ -1,12 +1,10 @@
 package rs.belrevia.mobtrack24.a1.fetch;
 
-import g.a1;
-import g.h1.h.k;
-import g.o0;
-import g.r0;
-import g.u0;
-import g.v0;
-import g.y0;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -19,7 +17,7 @@ import rs.belrevia.mobtrack24.entity.Report;
 
 public class ReportListLoader implements Runnable {
 
-	private r0 client;
+	private OkHttpClient client;
 	private MainThreadPoster poster;
 
 	private String username;
@@ -27,7 +25,7 @@ public class ReportListLoader implements Runnable {
 
 	private Callback callback;
 
-	public ReportListLoader(r0 client, MainThreadPoster poster, String username, String password, Callback callback) {
+	public ReportListLoader(OkHttpClient client, MainThreadPoster poster, String username, String password, Callback callback) {
 		this.client = client;
 		this.poster = poster;
 
@@ -39,17 +37,17 @@ public class ReportListLoader implements Runnable {
 
 	@Override
 	public void run() {
-		u0 requestBuilder = new u0();
-		requestBuilder.g("https://fleet-service.example/mt24api/mtrack24Service/ReportingService.svc/GetReports");
-		requestBuilder.e(y0.c(String.format("{\"Password\":%s,\"UserName\":%s}", JSONObject.quote(password), JSONObject.quote(username)), o0.e("application/json; charset=utf-8")));
-		v0 request = requestBuilder.a();
+		Request.Builder requestBuilder = new Request.Builder();
+		requestBuilder.url("https://fleet-service.example/mt24api/mtrack24Service/ReportingService.svc/GetReports");
+		requestBuilder.post(RequestBody.create(String.format("{\"Password\":%s,\"UserName\":%s}", JSONObject.quote(password), JSONObject.quote(username)), MediaType.get("application/json; charset=utf-8")));
+		Request request = requestBuilder.build();
 
 		try {
-			a1 response = ((k) client.s(request)).d();
-			String body = response.w().z();
+			Response response = client.newCall(request).execute();
+			String body = response.body().string();
 
-			if (!response.F()) {
-				poster.post(() -> callback.onError(String.valueOf(response.A()), null));
+			if (!response.isSuccessful()) {
+				poster.post(() -> callback.onError(String.valueOf(response.code()), null));
 				return;
 			}
 

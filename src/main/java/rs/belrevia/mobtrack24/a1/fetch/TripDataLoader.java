@@ -2,13 +2,11 @@ package rs.belrevia.mobtrack24.a1.fetch;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import g.a1;
-import g.h1.h.k;
-import g.o0;
-import g.r0;
-import g.u0;
-import g.v0;
-import g.y0;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -29,7 +27,7 @@ import rs.belrevia.mobtrack24.comparator.MapDataTimeComparator;
 @SuppressWarnings("FieldCanBeLocal")
 public class TripDataLoader implements Runnable {
 
-	private r0 client;
+	private OkHttpClient client;
 	private MainThreadPoster poster;
 
 	private String mapDataUrl;
@@ -37,7 +35,7 @@ public class TripDataLoader implements Runnable {
 
 	private TripDataCallback callback;
 
-	public TripDataLoader(r0 client, MainThreadPoster poster, String mapDataUrl, String tripStopsUrl, TripDataCallback callback) {
+	public TripDataLoader(OkHttpClient client, MainThreadPoster poster, String mapDataUrl, String tripStopsUrl, TripDataCallback callback) {
 		this.client = client;
 		this.poster = poster;
 
@@ -55,15 +53,15 @@ public class TripDataLoader implements Runnable {
 		try {
 			mapDataList = new ArrayList<>();
 			tripStopsList = new ArrayList<>();
-			u0 requestBuilder = new u0();
-			requestBuilder.g(mapDataUrl);
-			requestBuilder.e(y0.c("", o0.e("text/plain; charset=utf-8")));
-			v0 request = requestBuilder.a();
+			Request.Builder requestBuilder = new Request.Builder();
+			requestBuilder.url(mapDataUrl);
+			requestBuilder.post(RequestBody.create("", MediaType.get("text/plain; charset=utf-8")));
+			Request request = requestBuilder.build();
 
-			a1 response = ((k) client.s(request)).d();
-			String body = response.w().z();
+			Response response = client.newCall(request).execute();
+			String body = response.body().string();
 
-			if (!response.F()) {
+			if (!response.isSuccessful()) {
 				poster.post(() -> callback.onFailure(null));
 				return;
 			}
@@ -95,15 +93,15 @@ public class TripDataLoader implements Runnable {
 			}
 
 			//Trips and stops
-			requestBuilder = new u0();
-			requestBuilder.g(tripStopsUrl);
-			requestBuilder.e(y0.c("", o0.e("text/plain; charset=utf-8")));
-			request = requestBuilder.a();
+			requestBuilder = new Request.Builder();
+			requestBuilder.url(tripStopsUrl);
+			requestBuilder.post(RequestBody.create("", MediaType.get("text/plain; charset=utf-8")));
+			request = requestBuilder.build();
 
-			response = ((k) client.s(request)).d();
-			body = response.w().z();
+			response = client.newCall(request).execute();
+			body = response.body().string();
 
-			if (response.F()) {
+			if (response.isSuccessful()) {
 				jObject = new JSONObject(body);
 
 				if ((jObject.has("TripStops") && !jObject.isNull("TripStops"))) {

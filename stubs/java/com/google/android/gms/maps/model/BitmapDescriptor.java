@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Google Maps Android API, which draws only through Google Play services on a
+ * device. It keeps what the app puts on the map so that the app runs under Robolectric.
+ */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+    private final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+}
