@@ -1,0 +1,102 @@
+package rs.belrevia.mobtrack24;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import rs.belrevia.mobtrack24.net.AppRegistry;
+import rs.belrevia.mobtrack24.stub.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Host.startServer();
+    }
+
+    static MainActivity signedIn() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.signIn(activity, Host.DEMO_EMAIL, Host.DEMO_PASSWORD);
+        Host.waitFor(() -> activity.findViewById(R.id.mainContent).getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    static ExpandableListView vehicleList(MainActivity activity) {
+        ExpandableListView list = activity.findViewById(R.id.expList1);
+        Host.waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void goodSignInReachesTheTabsAndKeepsTheClientId() {
+        MainActivity activity = signedIn();
+
+        assertEquals(View.GONE, activity.findViewById(R.id.loginForm).getVisibility());
+        assertEquals(12, AppRegistry.getUser().getClientId());
+        assertEquals(Host.DEMO_EMAIL, AppRegistry.getPreferences().getString("loginEmail", null));
+        assertTrue(AppRegistry.getUser().hasLoginCredentials());
+    }
+
+    @Test
+    public void wrongPasswordKeepsTheFormAndStoresNothing() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.signIn(activity, Host.DEMO_EMAIL, "wrong");
+        Host.waitFor(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals(activity.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.loginForm).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.mainContent).getVisibility());
+        assertFalse(AppRegistry.getPreferences().contains("loginEmail"));
+        assertEquals(0, AppRegistry.getUser().getClientId());
+    }
+
+    @Test
+    public void storedCredentialsSignInAtOnce() {
+        AppRegistry.getUser().setUsername(Host.DEMO_EMAIL);
+        AppRegistry.getUser().setPassword(Host.DEMO_PASSWORD);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        assertEquals(View.GONE, activity.findViewById(R.id.loginForm).getVisibility());
+        Host.waitFor(() -> activity.findViewById(R.id.mainContent).getVisibility() == View.VISIBLE);
+        assertEquals(12, AppRegistry.getUser().getClientId());
+    }
+
+    @Test
+    public void vehicleListShowsGroupsAndVehiclesWithAddresses() {
+        ExpandableListView list = vehicleList(signedIn());
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+
+        assertEquals(3, adapter.getGroupCount());
+        String[] groups = {"Dostava", "Servis", "Uprava"};
+        int[] vehicles = {3, 1, 1};
+        for (int g = 0; g < groups.length; g++) {
+            assertEquals(groups[g], text(adapter.getGroupView(g, true, null, list), R.id.tvGroup));
+            assertEquals(vehicles[g], adapter.getChildrenCount(g));
+        }
+        View row = adapter.getChildView(0, 0, false, null, list);
+        Host.waitFor(() -> !"--".equals(text(row, R.id.txtAddress)));
+        assertEquals("BG-101-AA", text(row, R.id.txtRegistration));
+        assertTrue(text(row, R.id.txtTimeAndSpeed).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d / \\d+"));
+        assertEquals("Petar Petrović (hladnjača)", text(row, R.id.txtPersonName));
+        assertTrue(text(row, R.id.txtAddress).contains("Beograd"));
+        View noName = adapter.getChildView(0, 2, false, null, list);
+        assertEquals("(kombi)", text(noName, R.id.txtPersonName));
+    }
+
+    static String text(View root, int id) {
+        return String.valueOf(((TextView) root.findViewById(id)).getText());
+    }
+}
