@@ -1,0 +1,135 @@
+package rs.belrevia.mobtrack24;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.core.app.k;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
+import com.squareup.timessquare.CalendarPickerView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import rs.belrevia.mobtrack24.net.AppRegistry;
+import rs.belrevia.mobtrack24.stub.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class ObjectDetailTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Host.startServer();
+    }
+
+    /** Signs in and taps the vehicle at that place of the list: the detail screen it starts. */
+    static Intent detailIntent(int group, int child) {
+        MainActivity main = MainActivityTest.signedIn();
+        ExpandableListView list = MainActivityTest.vehicleList(main);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+        Intent[] started = new Intent[1];
+        Host.waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    static ObjectDetailActivity openDetail(int group, int child) {
+        return Robolectric.buildActivity(ObjectDetailActivity.class, detailIntent(group, child)).setup().get();
+    }
+
+    static GoogleMap map(ObjectDetailActivity activity) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) activity.findViewById(R.id.mapObject)).getMapAsync(m -> map[0] = m);
+        Host.waitFor(() -> map[0] != null);
+        return map[0];
+    }
+
+    @Test
+    public void mapTabShowsTheMarkerPopupAndAddress() {
+        ObjectDetailActivity activity = openDetail(0, 0);
+        activity.findViewById(R.id.btnObject2).performClick();
+        TextView address = activity.findViewById(R.id.txtObjectAddress);
+        Host.waitFor(() -> address.getVisibility() == View.VISIBLE);
+
+        assertEquals("Bulevar despota Stefana 40, Beograd", address.getText().toString());
+        GoogleMap map = map(activity);
+        assertEquals(1, map.getMarkers().size());
+        Marker marker = map.getMarkers().get(0);
+        assertEquals("BG-101-AA", marker.getTitle());
+        assertTrue(marker.getSnippet().matches("Vreme: \\d\\d\\.\\d\\d\\.\\d{4} \\d\\d:\\d\\d:\\d\\d\nBrzina: \\d+ km/h"));
+        View popup = map.getInfoWindow();
+        assertNotNull(popup);
+        assertEquals("BG-101-AA", ((TextView) popup.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals(marker.getSnippet(), ((TextView) popup.findViewById(R.id.txtContent)).getText().toString());
+    }
+
+    @Test
+    public void failedAddressLookupHidesTheAddress() {
+        Intent intent = detailIntent(0, 0);
+        AppRegistry.getUser().setPassword("changed");
+        ObjectDetailActivity activity = Robolectric.buildActivity(ObjectDetailActivity.class, intent).setup().get();
+        Host.waitFor(() -> activity.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
+
+        assertEquals(View.GONE, activity.findViewById(R.id.txtObjectAddress).getVisibility());
+    }
+
+    @Test
+    public void satelliteButtonTogglesTheMapTypeAndKeepsIt() {
+        ObjectDetailActivity activity = openDetail(0, 0);
+        GoogleMap map = map(activity);
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
+
+        activity.findViewById(R.id.btnSatellite).performClick();
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, AppRegistry.getPreferences().getInt("mapType", 0));
+        ObjectDetailActivity again = Robolectric.buildActivity(ObjectDetailActivity.class, activity.getIntent()).setup().get();
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map(again).getMapType());
+
+        activity.findViewById(R.id.btnSatellite).performClick();
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
+        assertFalse(AppRegistry.getPreferences().contains("mapType"));
+    }
+
+    @Test
+    public void reportTabLoadsYesterdaysTotalsAndItsButtonsLoadTheirReports() {
+        ObjectDetailActivity activity = openDetail(0, 0);
+        activity.findViewById(R.id.btnObject4).performClick();
+        ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.webView));
+        Host.waitFor(() -> web.getLastLoadDataWithBaseURL() != null);
+
+        String html = web.getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("VehiclesTotalsByVehicleId " + k.u(-1) + " - " + k.u(-1)));
+        assertTrue(html.contains("<TD>BG-101-AA</TD>"));
+        assertFalse(html.contains("style="));
+
+        activity.findViewById(R.id.btnSubNavReport2).performClick();
+        assertTrue(web.getLastLoadedUrl().endsWith("vehicleidparam=101&DayFromParam=" + k.u(-2) + "&DayToParam=" + k.u(-2)));
+        activity.findViewById(R.id.btnSubNavReport1).performClick();
+        assertTrue(web.getLastLoadedUrl().endsWith("&DayFromParam=" + k.u(-1) + "&DayToParam=" + k.u(-1)));
+        activity.findViewById(R.id.btnSubNavReport3).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        CalendarPickerView calendar = dialog.findViewById(R.id.calendar_view);
+        calendar.selectDate(ObjectPathTest.date(-3));
+        calendar.selectDate(ObjectPathTest.date(0));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(web.getLastLoadedUrl().endsWith("&DayFromParam=" + k.u(-3) + "&DayToParam=" + k.u(0)));
+    }
+}
