@@ -35,9 +35,10 @@ public class MainActivityTest {
     }
 
     static ExpandableListView vehicleList(MainActivity activity) {
-        ExpandableListView list = activity.findViewById(R.id.expList1);
-        Host.waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
-        return list;
+        Host.waitFor(() -> activity.findViewById(R.id.expList1) != null
+                && ((ExpandableListView) activity.findViewById(R.id.expList1)).getExpandableListAdapter() != null
+                && ((ExpandableListView) activity.findViewById(R.id.expList1)).getExpandableListAdapter().getGroupCount() > 0);
+        return activity.findViewById(R.id.expList1);
     }
 
     @Test

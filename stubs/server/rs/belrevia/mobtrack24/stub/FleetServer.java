@@ -195,9 +195,10 @@ public class FleetServer {
 
     // ---- movement ----
 
-    /** The messages of one vehicle's day: standing every 10 minutes, driving every 2 minutes. */
+    /** The messages of one vehicle's day, shifted by its offset: standing every 10 minutes, driving every 2 minutes. */
     List<Msg> day(JsonObject object, LocalDate date) {
         List<Msg> messages = new ArrayList<>();
+        long offset = object.get("offset").getAsInt() * 1000L;
         JsonArray stops = object.getAsJsonArray("day");
         for (int i = 0; i < stops.size(); i++) {
             JsonArray stop = stops.get(i).getAsJsonArray();
@@ -205,9 +206,9 @@ public class FleetServer {
             double lat = p.get("lat").getAsDouble(), lon = p.get("lon").getAsDouble();
             int arrive = minutes(stop.get(1).getAsString()), leave = minutes(stop.get(2).getAsString());
             for (int t = arrive; t < leave; t += 10) {
-                messages.add(new Msg(epoch(date, t), lat, lon, 0, 0));
+                messages.add(new Msg(epoch(date, t) + offset, lat, lon, 0, 0));
             }
-            messages.add(new Msg(epoch(date, leave), lat, lon, 0, 0));
+            messages.add(new Msg(epoch(date, leave) + offset, lat, lon, 0, 0));
             if (i + 1 < stops.size()) {
                 JsonArray next = stops.get(i + 1).getAsJsonArray();
                 JsonObject q = place(next.get(0).getAsString());
@@ -217,7 +218,7 @@ public class FleetServer {
                 int angle = (int) Math.round((Math.toDegrees(Math.atan2(lon2 - lon, lat2 - lat)) + 360) % 360);
                 for (int t = leave + 2; t < arriveNext; t += 2) {
                     double f = (t - leave) / (double) (arriveNext - leave);
-                    messages.add(new Msg(epoch(date, t), lat + (lat2 - lat) * f, lon + (lon2 - lon) * f, speed, angle));
+                    messages.add(new Msg(epoch(date, t) + offset, lat + (lat2 - lat) * f, lon + (lon2 - lon) * f, speed, angle));
                 }
             }
         }

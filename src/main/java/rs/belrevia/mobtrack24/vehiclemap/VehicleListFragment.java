@@ -334,8 +334,8 @@ public class VehicleListFragment extends Fragment implements ExpandableListView.
             // no padding gives -30.
             scrollOffset = (v == null) ? 0 : v.getTop() - listView.getPaddingTop();
 
-            // Cleared before the request; VehicleListCallback refills them.
-            groups.clear();
+            // Cleared before the request; VehicleListCallback refills them. The shown groups stay
+            // until then, as the list's adapter still reads them.
             vehicleGroups.clear();
             vehicleObjects.clear();
 
