@@ -9,6 +9,8 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,12 @@ public class MainActivityTest {
         MainActivity activity = signedIn();
 
         assertEquals(View.GONE, activity.findViewById(R.id.loginForm).getVisibility());
+        ViewPager pager = activity.findViewById(R.id.pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        activity.findViewById(R.id.btnTabReports).performClick();
+        assertEquals(2, pager.getCurrentItem());
+        activity.findViewById(R.id.btnTabMap).performClick();
+        assertEquals(1, pager.getCurrentItem());
         assertEquals(12, AppRegistry.getUser().getClientId());
         assertEquals(Host.DEMO_EMAIL, AppRegistry.getPreferences().getString("loginEmail", null));
         assertTrue(AppRegistry.getUser().hasLoginCredentials());

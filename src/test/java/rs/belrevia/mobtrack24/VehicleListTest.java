@@ -118,4 +118,15 @@ public class VehicleListTest {
         Host.waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals("BG-102-AB", started[0].getStringExtra("objectNumber"));
     }
+
+    @Test
+    public void savedGroupsReopenOnlyWhereTheNameStillMatches() {
+        AppRegistry.getPreferences().edit().putString("PREF_EXPAND_ORDER_KEY",
+                "{\"0\":\"Dostava\",\"1\":\"Stara grupa\",\"x\":\"Uprava\",\"9\":\"Uprava\"}").commit();
+        ExpandableListView list = MainActivityTest.vehicleList(MainActivityTest.signedIn());
+
+        assertTrue(list.isGroupExpanded(0));
+        assertFalse(list.isGroupExpanded(1));
+        assertFalse(list.isGroupExpanded(2));
+    }
 }
