@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -54,6 +55,8 @@ public class MainActivityTest {
         assertEquals(2, pager.getCurrentItem());
         activity.findViewById(R.id.btnTabMap).performClick();
         assertEquals(1, pager.getCurrentItem());
+        MotionEvent swipe = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 100, 0);
+        assertFalse(pager.onInterceptTouchEvent(swipe) || pager.onTouchEvent(swipe));
         assertEquals(12, AppRegistry.getUser().getClientId());
         assertEquals(Host.DEMO_EMAIL, AppRegistry.getPreferences().getString("loginEmail", null));
         assertTrue(AppRegistry.getUser().hasLoginCredentials());
