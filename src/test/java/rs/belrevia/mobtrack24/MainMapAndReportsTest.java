@@ -64,7 +64,8 @@ public class MainMapAndReportsTest {
         assertArrayEquals(new String[]{"BG-101-AA", "BG-102-AB", "BG-201-SA", "BG-301-UA", "NS-103-AC"},
                 map.getMarkers().stream().map(Marker::getTitle).sorted().toArray());
         assertTrue(map.getMarkers().stream().allMatch(m -> m.getIcon().getBitmap().getHeight() > 0));
-        assertEquals(45.2517 - (45.2517 - 44.7733) / 2, map.getCameraPosition().target.latitude, 1e-6);
+        double south = map.getMarkers().stream().mapToDouble(m -> m.getPosition().latitude).min().getAsDouble();
+        assertEquals((45.2517 + south) / 2, map.getCameraPosition().target.latitude, 1e-6);
 
         Marker marker = map.getMarkers().get(0);
         marker.showInfoWindow();

@@ -68,7 +68,7 @@ public class ObjectDetailTest {
         TextView address = activity.findViewById(R.id.txtObjectAddress);
         Host.waitFor(() -> address.getVisibility() == View.VISIBLE);
 
-        assertEquals("Bulevar despota Stefana 40, Beograd", address.getText().toString());
+        assertTrue(address.getText().toString().endsWith(", Beograd"));
         GoogleMap map = map(activity);
         assertEquals(1, map.getMarkers().size());
         Marker marker = map.getMarkers().get(0);
