@@ -34,6 +34,7 @@ public class ObjectDetailInfoTest {
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tabObject1).getVisibility());
         assertEquals("BG-123-AB", text(activity, R.id.txtObjectDetailNumber));
+        assertEquals("BG-123-AB", ((TextView) activity.getActionBar().getCustomView().findViewById(R.id.action_bar_title)).getText().toString());
         assertEquals("Zastava", text(activity, R.id.txtObjectDetailManufacturer));
         assertEquals("crvena", text(activity, R.id.txtObjectDetailColor));
         assertEquals("dostava", text(activity, R.id.txtObjectDetailComment));
