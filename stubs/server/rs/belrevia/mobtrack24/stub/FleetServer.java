@@ -267,13 +267,8 @@ public class FleetServer {
     }
 
     private void addTrip(List<Object> result, List<Msg> messages, int from, int to, long minTrip) {
-        double km = 0;
-        int maxSpeed = 0;
-        for (int i = from + 1; i <= to; i++) {
-            Msg a = messages.get(i - 1), b = messages.get(i);
-            km += distanceKm(a.lat, a.lon, b.lat, b.lon);
-            maxSpeed = Math.max(maxSpeed, b.speed);
-        }
+        double km = km(messages, from, to);
+        int maxSpeed = maxSpeed(messages, from, to);
         if (maxSpeed == 0) {
             return;
         }
@@ -288,6 +283,25 @@ public class FleetServer {
         row.put("MaxSpeed", maxSpeed);
         row.put("FuelUsage", round(km * 0.09));
         result.add(row);
+    }
+
+    /** Kilometres driven from one message to another. */
+    private static double km(List<Msg> messages, int from, int to) {
+        double km = 0;
+        for (int i = from + 1; i <= to; i++) {
+            Msg a = messages.get(i - 1), b = messages.get(i);
+            km += distanceKm(a.lat, a.lon, b.lat, b.lon);
+        }
+        return km;
+    }
+
+    /** The top speed after one message up to another. */
+    private static int maxSpeed(List<Msg> messages, int from, int to) {
+        int maxSpeed = 0;
+        for (int i = from + 1; i <= to; i++) {
+            maxSpeed = Math.max(maxSpeed, messages.get(i).speed);
+        }
+        return maxSpeed;
     }
 
     private Map<String, Object> row(Msg m, long tripSeconds, long stopSeconds) {
@@ -409,13 +423,8 @@ public class FleetServer {
                 }
                 cells = cell(move == null ? "-" : clock(move.time)) + cell(stop == null ? "-" : clock(stop.time));
             } else {
-                double km = 0;
-                int maxSpeed = 0;
-                for (int i = 1; i < messages.size(); i++) {
-                    km += distanceKm(messages.get(i - 1).lat, messages.get(i - 1).lon, messages.get(i).lat, messages.get(i).lon);
-                    maxSpeed = Math.max(maxSpeed, messages.get(i).speed);
-                }
-                cells = cell(String.format(Locale.US, "%.1f km", km)) + cell(maxSpeed + " km/h");
+                int last = messages.size() - 1;
+                cells = cell(String.format(Locale.US, "%.1f km", km(messages, 0, last))) + cell(maxSpeed(messages, 0, last) + " km/h");
             }
             rows.append("<TR>").append(cell(o.get("number").getAsString())).append(cells).append("</TR>");
         }
