@@ -8,8 +8,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.BeforeClass;
@@ -17,10 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import rs.belrevia.mobtrack24.net.AppRegistry;
 import rs.belrevia.mobtrack24.stub.Host;
+import rs.belrevia.mobtrack24.vehiclemap.ReportListFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -84,6 +89,26 @@ public class MainActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.loginForm).getVisibility());
         Host.waitFor(() -> activity.findViewById(R.id.mainContent).getVisibility() == View.VISIBLE);
         assertEquals(12, AppRegistry.getUser().getClientId());
+    }
+
+    @Test
+    public void afterRotationRefreshSearchAndReportListStillWork() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.signIn(controller.get(), Host.DEMO_EMAIL, Host.DEMO_PASSWORD);
+        vehicleList(controller.get());
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        MainActivity activity = controller.get();
+
+        ExpandableListView list = vehicleList(activity);
+        activity.findViewById(R.id.btnRefresh).performClick();
+        Host.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 3);
+        SearchView search = activity.findViewById(R.id.searchView);
+        search.setQuery("bg-1", false);
+        assertEquals(2, search.getSuggestionsAdapter().getCount());
+        RecyclerView reports = MainMapAndReportsTest.fragment(activity, ReportListFragment.class).getView().findViewById(R.id.recyclerView);
+        Host.waitFor(() -> reports.getAdapter().getItemCount() >= 4);
+        assertEquals(4, reports.getAdapter().getItemCount());
     }
 
     @Test
