@@ -15,6 +15,7 @@ import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SearchView;
+import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -73,6 +74,9 @@ public class VehicleListTest {
 
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertArrayEquals(newestFirst, column(MainActivityTest.vehicleList(restarted), 0, R.id.txtRegistration));
+        TextView nameHeader = restarted.findViewById(R.id.txtSortTitle), timeHeader = restarted.findViewById(R.id.txtSortTime);
+        assertEquals(R.drawable.arrow_empty, shadowOf(nameHeader.getCompoundDrawables()[0]).getCreatedFromResId());
+        assertEquals(R.drawable.arrow_down_active, shadowOf(timeHeader.getCompoundDrawables()[0]).getCreatedFromResId());
     }
 
     @Test

@@ -190,6 +190,7 @@ public class VehicleListFragment extends Fragment implements ExpandableListView.
 
         prefs = AppRegistry.getPreferences();
         sortKey = prefs.getInt("sortKey", 0);
+        updateSortArrows();
 
         // Load and read the restored expanded group data
         try {
