@@ -367,10 +367,6 @@ public class ObjectDetailActivity extends FragmentActivity {
         List<Date> selectedDates = calendarView.getSelectedDates();
         if (selectedDates.size() == 0) return;
 
-        // primenjujemo izabrani preset
-        pathTodayButton.setTypeface(Typeface.DEFAULT);
-        pathYesterdayButton.setTypeface(Typeface.DEFAULT);
-        pathCustomButton.setTypeface(Typeface.DEFAULT_BOLD);
         int listLen = selectedDates.size() - 1;
         String dateFrom = (selectedDates.get(0).getYear() + 1900) + "-" + k.a(selectedDates.get(0).getMonth() + 1) + "-" + k.a(selectedDates.get(0).getDate());
         String dateTo = (selectedDates.get(listLen).getYear() + 1900) + "-" + k.a(selectedDates.get(listLen).getMonth() + 1) + "-" + k.a(selectedDates.get(listLen).getDate());

@@ -3,11 +3,13 @@ package rs.belrevia.mobtrack24;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -131,5 +133,6 @@ public class ObjectDetailTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(web.getLastLoadedUrl().endsWith("&DayFromParam=" + k.u(-3) + "&DayToParam=" + k.u(0)));
+        assertNotSame(Typeface.DEFAULT_BOLD, ((TextView) activity.findViewById(R.id.btnSubNavPath3)).getTypeface());
     }
 }
