@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import rs.belrevia.mobtrack24.net.AppRegistry;
@@ -102,7 +103,8 @@ public class MainActivityTest {
 
         ExpandableListView list = vehicleList(activity);
         activity.findViewById(R.id.btnRefresh).performClick();
-        Host.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 3);
+        Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(3, list.getExpandableListAdapter().getGroupCount());
         SearchView search = activity.findViewById(R.id.searchView);
         search.setQuery("bg-1", false);
         assertEquals(2, search.getSuggestionsAdapter().getCount());
