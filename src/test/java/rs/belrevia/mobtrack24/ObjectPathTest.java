@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.app.k;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -42,11 +43,14 @@ public class ObjectPathTest {
         Host.startServer();
     }
 
-    /** The detail of BG-101-AA with today's path loaded. */
-    static ObjectDetailActivity todaysPath() {
+    /** The detail of BG-101-AA: its path tab loads today, then yesterday's whole day is loaded (movement at any time of day). */
+    static ObjectDetailActivity yesterdaysPath() {
         ObjectDetailActivity activity = ObjectDetailTest.openDetail(0, 0);
         activity.findViewById(R.id.btnObject3).performClick();
-        Host.waitFor(() -> !activity.listItems.isEmpty());
+        Host.waitFor(() -> activity.loadedMessagesUrl != null);
+        assertTrue(activity.loadedMessagesUrl.contains("&dateFrom=" + k.u(0) + "T00:00:00&dateTo=" + k.u(0) + "T23:59:59"));
+        activity.findViewById(R.id.btnSubNavPath2).performClick();
+        Host.waitFor(() -> activity.loadedMessagesUrl.contains(k.u(-1)) && !activity.listItems.isEmpty());
         return activity;
     }
 
@@ -65,14 +69,14 @@ public class ObjectPathTest {
     }
 
     @Test
-    public void todaysPathDrawsALineEndpointsChipAndNumberedStops() {
-        ObjectDetailActivity activity = todaysPath();
+    public void pathTabLoadsTodayAndDrawsADaysLineEndpointsChipAndNumberedStops() {
+        ObjectDetailActivity activity = yesterdaysPath();
         GoogleMap map = ObjectDetailTest.map(activity);
 
         assertEquals(1, map.getPolylines().size());
         assertEquals(0xffcc0000, map.getPolylines().get(0).getColor());
         assertEquals(1, chips(activity).getChildCount());
-        assertEquals(day(0), ((TextView) chips(activity).getChildAt(0)).getText().toString());
+        assertEquals(day(-1), ((TextView) chips(activity).getChildAt(0)).getText().toString());
         assertEquals(5, numberedStops(map));
         assertEquals(9, activity.listItems.size());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.spinnerStops).getVisibility());
@@ -88,20 +92,19 @@ public class ObjectPathTest {
 
     @Test
     public void yesterdayAndACustomRangeLoadTheirDays() {
-        ObjectDetailActivity activity = todaysPath();
-        activity.findViewById(R.id.btnSubNavPath2).performClick();
-        Host.waitFor(() -> day(-1).equals(((TextView) chips(activity).getChildAt(0)).getText().toString()));
+        ObjectDetailActivity activity = yesterdaysPath();
+        assertEquals(day(-1), ((TextView) chips(activity).getChildAt(0)).getText().toString());
 
-        pickRange(activity, -1, 0);
+        pickRange(activity, -2, -1);
         Host.waitFor(() -> chips(activity).getChildCount() == 2);
         GoogleMap map = ObjectDetailTest.map(activity);
         assertEquals(2, map.getPolylines().size());
         assertEquals(0xff4286f4, map.getPolylines().get(1).getColor());
-        // yesterday's last stop goes on into today: one stop
+        // the first day's last stop goes on into the next: one stop
         assertEquals(9, numberedStops(map));
 
         Object loading = activity.progressDialog;
-        pickRange(activity, -1, 0);
+        pickRange(activity, -2, -1);
         assertSame(loading, activity.progressDialog);
 
         pickRange(activity, -8, 0);
@@ -127,7 +130,7 @@ public class ObjectPathTest {
 
     @Test
     public void stopFilterReloadsTheStops() {
-        ObjectDetailActivity activity = todaysPath();
+        ObjectDetailActivity activity = yesterdaysPath();
         Spinner spinner = activity.findViewById(R.id.spinnerStops);
         GoogleMap map = ObjectDetailTest.map(activity);
 
@@ -145,7 +148,7 @@ public class ObjectPathTest {
 
     @Test
     public void stopListShowsRowsCentresOnAStopAndSharesIt() {
-        ObjectDetailActivity activity = todaysPath();
+        ObjectDetailActivity activity = yesterdaysPath();
         activity.findViewById(R.id.imgStopsList).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         RecyclerView list = dialog.findViewById(R.id.recyclerView);

@@ -225,8 +225,9 @@ public class FleetServer {
         return messages;
     }
 
-    /** The vehicle's messages between two times, both included, within the kept week. */
+    /** The vehicle's messages between two times, both included, within the kept week and none after now. */
     List<Msg> messages(JsonObject object, long from, long to) {
+        to = Math.min(to, System.currentTimeMillis());
         List<Msg> messages = new ArrayList<>();
         LocalDate today = LocalDate.now(ZONE);
         for (LocalDate d = today.minusDays(DAYS_KEPT); !d.isAfter(today); d = d.plusDays(1)) {
