@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SearchView;
 import android.widget.Toast;
@@ -96,6 +97,15 @@ public class MainActivity extends FragmentActivity implements SearchView.OnQuery
             @Override
             public int getCount() {
                 return tabs.length;
+            }
+
+            // After a restore the pages hold the fragments that the fragment manager brought back
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                tabs[position] = (Fragment) super.instantiateItem(container, position);
+                vehicleListFragment = (VehicleListFragment) tabs[0];
+                mapFragment = (MapFragment) tabs[1];
+                return tabs[position];
             }
         });
         findViewById(R.id.btnTabVehicles).setOnClickListener(view -> pager.setCurrentItem(0));

@@ -3,7 +3,10 @@ package rs.belrevia.mobtrack24;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -14,18 +17,21 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import rs.belrevia.mobtrack24.net.AppRegistry;
 import rs.belrevia.mobtrack24.stub.Host;
+import rs.belrevia.mobtrack24.vehiclemap.MapFragment;
 import rs.belrevia.mobtrack24.vehiclemap.ReportListFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,24 +99,49 @@ public class MainActivityTest {
     }
 
     @Test
-    public void afterRotationRefreshSearchAndReportListStillWork() {
+    public void afterRecreationRefreshSearchPickAndReportListStillWork() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Host.signIn(controller.get(), Host.DEMO_EMAIL, Host.DEMO_PASSWORD);
         vehicleList(controller.get());
-        RuntimeEnvironment.setQualifiers("+land");
-        controller.configurationChange();
+        RecyclerView before = MainMapAndReportsTest.fragment(controller.get(), ReportListFragment.class).getView().findViewById(R.id.recyclerView);
+        Host.waitFor(() -> before.getAdapter().getItemCount() >= 4);
+        controller.recreate();
         MainActivity activity = controller.get();
 
-        ExpandableListView list = vehicleList(activity);
-        activity.findViewById(R.id.btnRefresh).performClick();
-        Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(3, list.getExpandableListAdapter().getGroupCount());
         SearchView search = activity.findViewById(R.id.searchView);
         search.setQuery("bg-1", false);
         assertEquals(2, search.getSuggestionsAdapter().getCount());
+        activity.onSuggestionClick(1);
+        Intent[] started = new Intent[1];
+        Host.waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals("BG-102-AB", started[0].getStringExtra("objectNumber"));
+        refreshes(activity);
         RecyclerView reports = MainMapAndReportsTest.fragment(activity, ReportListFragment.class).getView().findViewById(R.id.recyclerView);
-        Host.waitFor(() -> reports.getAdapter().getItemCount() >= 4);
         assertEquals(4, reports.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void afterTheProcessIsRestoredRefreshStillWorks() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.signIn(controller.get(), Host.DEMO_EMAIL, Host.DEMO_PASSWORD);
+        vehicleList(controller.get());
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+
+        refreshes(Robolectric.buildActivity(MainActivity.class).setup(state).get());
+    }
+
+    static void refreshes(MainActivity activity) {
+        ExpandableListView list = vehicleList(activity);
+        GoogleMap[] maps = new GoogleMap[1];
+        ((MapView) MainMapAndReportsTest.fragment(activity, MapFragment.class).getView().findViewById(R.id.mapObject)).getMapAsync(m -> maps[0] = m);
+        Host.waitFor(() -> maps[0] != null && maps[0].getMarkers().size() == 5);
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        ExpandableListAdapter shown = list.getExpandableListAdapter();
+        maps[0].getMarkers().get(0).remove();
+        activity.findViewById(R.id.btnRefresh).performClick();
+        Host.waitFor(() -> list.getExpandableListAdapter() != shown && maps[0].getMarkers().size() == 5);
+        assertEquals(3, list.getExpandableListAdapter().getGroupCount());
     }
 
     @Test

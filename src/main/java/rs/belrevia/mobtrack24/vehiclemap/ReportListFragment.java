@@ -70,7 +70,10 @@ public class ReportListFragment extends Fragment implements ReportSelectListener
 
         list.add(report2);
 
-        reports.addAll(list);
+        // A retained instance already holds them
+        if (reports.isEmpty()) {
+            reports.addAll(list);
+        }
 
         adapter = new ReportListAdapter(reports, ReportListFragment.this);
         recyclerView.addItemDecoration(new LineDividerDecoration(requireContext(), DividerItemDecoration.VERTICAL));

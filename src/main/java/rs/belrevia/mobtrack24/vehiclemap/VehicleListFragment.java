@@ -21,6 +21,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import rs.belrevia.mobtrack24.MainActivity;
 import rs.belrevia.mobtrack24.R;
 import rs.belrevia.mobtrack24.adapter.VehicleExpandableAdapter;
 import rs.belrevia.mobtrack24.comparator.VehicleGpsTimeComparator;
@@ -215,6 +216,7 @@ public class VehicleListFragment extends Fragment implements ExpandableListView.
         if (groups.size() == 0) {
             loadVehicles();
         } else {
+            ((MainActivity) requireActivity()).setVehicleObjects(vehicleObjects);
             adapter = new VehicleExpandableAdapter(requireActivity(), groups);
             listView.setAdapter(adapter);
 
