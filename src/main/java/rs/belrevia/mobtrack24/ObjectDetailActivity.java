@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -349,7 +350,7 @@ public class ObjectDetailActivity extends FragmentActivity {
         String dateFrom = (selectedDates.get(0).getYear() + 1900) + "-" + k.a(selectedDates.get(0).getMonth() + 1) + "-" + k.a(selectedDates.get(0).getDate());
         String dateTo = (selectedDates.get(listLen).getYear() + 1900) + "-" + k.a(selectedDates.get(listLen).getMonth() + 1) + "-" + k.a(selectedDates.get(listLen).getDate());
 
-        messagesUrl = String.format(Locale.US, "https://fleet.example/mt24api/wsREST/WCFRestJson.svc/GetObjectMessagesAppJson?userName=%s&password=%s&objectID=%d&dateFrom=%s&dateTo=%s&minDistance=10&propertyID=1000", AppRegistry.getUser().getUsername(), AppRegistry.getUser().getPassword(), objectId, dateFrom + "T" + fromT + ":00", dateTo + "T" + toT + ":59");
+        messagesUrl = String.format(Locale.US, "https://fleet.example/mt24api/wsREST/WCFRestJson.svc/GetObjectMessagesAppJson?userName=%s&password=%s&objectID=%d&dateFrom=%s&dateTo=%s&minDistance=10&propertyID=1000", Uri.encode(AppRegistry.getUser().getUsername()), Uri.encode(AppRegistry.getUser().getPassword()), objectId, dateFrom + "T" + fromT + ":00", dateTo + "T" + toT + ":59");
         if (messagesUrl.equals(loadedMessagesUrl)) {
             return; // nema promene izbora koji je trenutno učitan
         }
@@ -359,7 +360,7 @@ public class ObjectDetailActivity extends FragmentActivity {
 
         progressDialog = ProgressDialog.show(this, "", getString(R.string.please_wait), true);
         progressDialog.setCancelable(false);
-        String tripStopsUrl = String.format(Locale.US, "https://fleet.example/mt24api/wsREST/WCFRestJson.svc/GetObjectTripStopsAppJson?userName=%s&password=%s&objectID=%d&dateFrom=%s&dateTo=%s&minStop=%d&minTrip=1&waddress=1", AppRegistry.getUser().getUsername(), AppRegistry.getUser().getPassword(), objectId, dateFrom + "T" + fromT + ":00", dateTo + "T" + toT + ":59", stopsMinTime * 60);
+        String tripStopsUrl = String.format(Locale.US, "https://fleet.example/mt24api/wsREST/WCFRestJson.svc/GetObjectTripStopsAppJson?userName=%s&password=%s&objectID=%d&dateFrom=%s&dateTo=%s&minStop=%d&minTrip=1&waddress=1", Uri.encode(AppRegistry.getUser().getUsername()), Uri.encode(AppRegistry.getUser().getPassword()), objectId, dateFrom + "T" + fromT + ":00", dateTo + "T" + toT + ":59", stopsMinTime * 60);
         loadTrack(messagesUrl, tripStopsUrl);
     }
 
@@ -370,8 +371,8 @@ public class ObjectDetailActivity extends FragmentActivity {
         int listLen = selectedDates.size() - 1;
         String dateFrom = (selectedDates.get(0).getYear() + 1900) + "-" + k.a(selectedDates.get(0).getMonth() + 1) + "-" + k.a(selectedDates.get(0).getDate());
         String dateTo = (selectedDates.get(listLen).getYear() + 1900) + "-" + k.a(selectedDates.get(listLen).getMonth() + 1) + "-" + k.a(selectedDates.get(listLen).getDate());
-        reportUrl = String.format(Locale.US, "https://fleet.example/ReportServer?%%2fVehicleTotals%%2fVehiclesTotalsByVehicleId&rs%%3aCommand=Render&rs%%3aFormat=HTML4.0&rc%%3aToolbar=false&userName=%s&pass=%s&vehicleidparam=%d&DayFromParam=%s&DayToParam=%s", AppRegistry.getUser().getUsername(), AppRegistry.getUser().getPassword(), objectId, dateFrom, dateTo);
-        webView.loadUrl(reportUrl);
+        reportUrl = String.format(Locale.US, "https://fleet.example/ReportServer?%%2fVehicleTotals%%2fVehiclesTotalsByVehicleId&rs%%3aCommand=Render&rs%%3aFormat=HTML4.0&rc%%3aToolbar=false&userName=%s&pass=%s&vehicleidparam=%d&DayFromParam=%s&DayToParam=%s", Uri.encode(AppRegistry.getUser().getUsername()), Uri.encode(AppRegistry.getUser().getPassword()), objectId, dateFrom, dateTo);
+        loadReport(reportUrl);
     }
 
     public void onYesterdayPathClicked(View view) {
@@ -379,8 +380,8 @@ public class ObjectDetailActivity extends FragmentActivity {
         pathYesterdayButton.setTypeface(Typeface.DEFAULT_BOLD);
         pathCustomButton.setTypeface(Typeface.DEFAULT);
 
-        messagesUrl = String.format(Locale.US, "https://fleet.example/mt24api/wsREST/WCFRestJson.svc/GetObjectMessagesAppJson?userName=%s&password=%s&objectID=%d&dateFrom=%s&dateTo=%s&minDistance=10&propertyID=1000", AppRegistry.getUser().getUsername(), AppRegistry.getUser().getPassword(), objectId, k.u(-1) + "T00:00:00", k.u(-1) + "T23:59:59");
-        String tripStopsUrl = String.format(Locale.US, "https://fleet.example/mt24api/wsREST/WCFRestJson.svc/GetObjectTripStopsAppJson?userName=%s&password=%s&objectID=%d&dateFrom=%s&dateTo=%s&minStop=%d&minTrip=1&waddress=1", AppRegistry.getUser().getUsername(), AppRegistry.getUser().getPassword(), objectId, k.u(-1) + "T00:00:00", k.u(-1) + "T23:59:59", stopsMinTime * 60);
+        messagesUrl = String.format(Locale.US, "https://fleet.example/mt24api/wsREST/WCFRestJson.svc/GetObjectMessagesAppJson?userName=%s&password=%s&objectID=%d&dateFrom=%s&dateTo=%s&minDistance=10&propertyID=1000", Uri.encode(AppRegistry.getUser().getUsername()), Uri.encode(AppRegistry.getUser().getPassword()), objectId, k.u(-1) + "T00:00:00", k.u(-1) + "T23:59:59");
+        String tripStopsUrl = String.format(Locale.US, "https://fleet.example/mt24api/wsREST/WCFRestJson.svc/GetObjectTripStopsAppJson?userName=%s&password=%s&objectID=%d&dateFrom=%s&dateTo=%s&minStop=%d&minTrip=1&waddress=1", Uri.encode(AppRegistry.getUser().getUsername()), Uri.encode(AppRegistry.getUser().getPassword()), objectId, k.u(-1) + "T00:00:00", k.u(-1) + "T23:59:59", stopsMinTime * 60);
 
         if (messagesUrl.equals(loadedMessagesUrl)) {
             return; // nema promene izbora koji je trenutno učitan
@@ -463,8 +464,8 @@ public class ObjectDetailActivity extends FragmentActivity {
         reportTwoDaysAgoButton.setTypeface(Typeface.DEFAULT);
         reportMonthButton.setTypeface(Typeface.DEFAULT);
 
-        reportUrl = String.format(Locale.US, "https://fleet.example/ReportServer?%%2fVehicleTotals%%2fVehiclesTotalsByVehicleId&rs%%3aCommand=Render&rs%%3aFormat=HTML4.0&rc%%3aToolbar=false&userName=%s&pass=%s&vehicleidparam=%d&DayFromParam=%s&DayToParam=%s", AppRegistry.getUser().getUsername(), AppRegistry.getUser().getPassword(), objectId, k.u(-1), k.u(-1));
-        webView.loadUrl(reportUrl);
+        reportUrl = String.format(Locale.US, "https://fleet.example/ReportServer?%%2fVehicleTotals%%2fVehiclesTotalsByVehicleId&rs%%3aCommand=Render&rs%%3aFormat=HTML4.0&rc%%3aToolbar=false&userName=%s&pass=%s&vehicleidparam=%d&DayFromParam=%s&DayToParam=%s", Uri.encode(AppRegistry.getUser().getUsername()), Uri.encode(AppRegistry.getUser().getPassword()), objectId, k.u(-1), k.u(-1));
+        loadReport(reportUrl);
     }
 
     public void onTwoDaysAgoReportClicked(View view) {
@@ -472,8 +473,8 @@ public class ObjectDetailActivity extends FragmentActivity {
         reportTwoDaysAgoButton.setTypeface(Typeface.DEFAULT_BOLD);
         reportMonthButton.setTypeface(Typeface.DEFAULT);
 
-        reportUrl = String.format(Locale.US, "https://fleet.example/ReportServer?%%2fVehicleTotals%%2fVehiclesTotalsByVehicleId&rs%%3aCommand=Render&rs%%3aFormat=HTML4.0&rc%%3aToolbar=false&userName=%s&pass=%s&vehicleidparam=%d&DayFromParam=%s&DayToParam=%s", AppRegistry.getUser().getUsername(), AppRegistry.getUser().getPassword(), objectId, k.u(-2), k.u(-2));
-        webView.loadUrl(reportUrl);
+        reportUrl = String.format(Locale.US, "https://fleet.example/ReportServer?%%2fVehicleTotals%%2fVehiclesTotalsByVehicleId&rs%%3aCommand=Render&rs%%3aFormat=HTML4.0&rc%%3aToolbar=false&userName=%s&pass=%s&vehicleidparam=%d&DayFromParam=%s&DayToParam=%s", Uri.encode(AppRegistry.getUser().getUsername()), Uri.encode(AppRegistry.getUser().getPassword()), objectId, k.u(-2), k.u(-2));
+        loadReport(reportUrl);
     }
 
     public void showStopList(View view) {
@@ -657,6 +658,9 @@ public class ObjectDetailActivity extends FragmentActivity {
         mapView.onCreate(savedInstanceState);
 
         satelliteButton.setOnClickListener(view -> {
+            if (googleMap == null) {
+                return; // the map is not delivered yet; onMapReady applies the stored type
+            }
             if (googleMap.getMapType() == GoogleMap.MAP_TYPE_HYBRID) {
                 satelliteButton.setImageResource(R.drawable.ic_action_globe);
                 googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -749,8 +753,9 @@ public class ObjectDetailActivity extends FragmentActivity {
         stopsSpinner.setVisibility(View.GONE);
         stopsListButton.setVisibility(View.GONE);
         intervalsLayout.removeAllViews();
-        googleMap.clear();
-        if (objectLocation != null) {
+        // Until the map is delivered, onMapReady puts the location marker on it
+        if (googleMap != null) googleMap.clear();
+        if (objectLocation != null && googleMap != null) {
             googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(objectLocation, 13));
             googleMap.addMarker(buildLocationMarker()).showInfoWindow();
         }
@@ -772,16 +777,16 @@ public class ObjectDetailActivity extends FragmentActivity {
         stopsSpinner.setVisibility(View.GONE);
         stopsListButton.setVisibility(View.GONE);
         intervalsLayout.removeAllViews();
-        googleMap.clear();
+        if (googleMap != null) googleMap.clear();
         if (objectLocation != null) {
             if (trackPoints.size() > 0) {
                 drawTrack();
             } else {
-                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(objectLocation, 10));
+                if (googleMap != null) googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(objectLocation, 10));
                 progressDialog = ProgressDialog.show(this, "", getString(R.string.please_wait), true);
                 progressDialog.setCancelable(false);
-                messagesUrl = String.format(Locale.US, "https://fleet.example/mt24api/wsREST/WCFRestJson.svc/GetObjectMessagesAppJson?userName=%s&password=%s&objectID=%d&dateFrom=%s&dateTo=%s&minDistance=10&propertyID=1000", AppRegistry.getUser().getUsername(), AppRegistry.getUser().getPassword(), objectId, k.u(0) + "T00:00:00", k.u(0) + "T23:59:59");
-                String tripStopsUrl = String.format(Locale.US, "https://fleet.example/mt24api/wsREST/WCFRestJson.svc/GetObjectTripStopsAppJson?userName=%s&password=%s&objectID=%d&dateFrom=%s&dateTo=%s&minStop=%d&minTrip=1&waddress=1", AppRegistry.getUser().getUsername(), AppRegistry.getUser().getPassword(), objectId, k.u(0) + "T00:00:00", k.u(0) + "T23:59:59", stopsMinTime * 60);
+                messagesUrl = String.format(Locale.US, "https://fleet.example/mt24api/wsREST/WCFRestJson.svc/GetObjectMessagesAppJson?userName=%s&password=%s&objectID=%d&dateFrom=%s&dateTo=%s&minDistance=10&propertyID=1000", Uri.encode(AppRegistry.getUser().getUsername()), Uri.encode(AppRegistry.getUser().getPassword()), objectId, k.u(0) + "T00:00:00", k.u(0) + "T23:59:59");
+                String tripStopsUrl = String.format(Locale.US, "https://fleet.example/mt24api/wsREST/WCFRestJson.svc/GetObjectTripStopsAppJson?userName=%s&password=%s&objectID=%d&dateFrom=%s&dateTo=%s&minStop=%d&minTrip=1&waddress=1", Uri.encode(AppRegistry.getUser().getUsername()), Uri.encode(AppRegistry.getUser().getPassword()), objectId, k.u(0) + "T00:00:00", k.u(0) + "T23:59:59", stopsMinTime * 60);
                 loadTrack(messagesUrl, tripStopsUrl);
             }
         }
@@ -811,7 +816,7 @@ public class ObjectDetailActivity extends FragmentActivity {
         tabReportButton.setTypeface(Typeface.DEFAULT_BOLD);
 
         if (reportUrl == null) {
-            reportUrl = String.format(Locale.US, "https://fleet.example/ReportServer?%%2fVehicleTotals%%2fVehiclesTotalsByVehicleId&rs%%3aCommand=Render&rs%%3aFormat=HTML4.0&rc%%3aToolbar=false&userName=%s&pass=%s&vehicleidparam=%d&DayFromParam=%s&DayToParam=%s", AppRegistry.getUser().getUsername(), AppRegistry.getUser().getPassword(), objectId, k.u(-1), k.u(-1));
+            reportUrl = String.format(Locale.US, "https://fleet.example/ReportServer?%%2fVehicleTotals%%2fVehiclesTotalsByVehicleId&rs%%3aCommand=Render&rs%%3aFormat=HTML4.0&rc%%3aToolbar=false&userName=%s&pass=%s&vehicleidparam=%d&DayFromParam=%s&DayToParam=%s", Uri.encode(AppRegistry.getUser().getUsername()), Uri.encode(AppRegistry.getUser().getPassword()), objectId, k.u(-1), k.u(-1));
         }
         loadReport(reportUrl);
 
@@ -824,14 +829,14 @@ public class ObjectDetailActivity extends FragmentActivity {
         pathYesterdayButton.setTypeface(Typeface.DEFAULT);
         pathCustomButton.setTypeface(Typeface.DEFAULT);
 
-        messagesUrl = String.format(Locale.US, "https://fleet.example/mt24api/wsREST/WCFRestJson.svc/GetObjectMessagesAppJson?userName=%s&password=%s&objectID=%d&dateFrom=%s&dateTo=%s&minDistance=10&propertyID=1000", AppRegistry.getUser().getUsername(), AppRegistry.getUser().getPassword(), objectId, k.u(0) + "T00:00:00", k.u(0) + "T23:59:59");
+        messagesUrl = String.format(Locale.US, "https://fleet.example/mt24api/wsREST/WCFRestJson.svc/GetObjectMessagesAppJson?userName=%s&password=%s&objectID=%d&dateFrom=%s&dateTo=%s&minDistance=10&propertyID=1000", Uri.encode(AppRegistry.getUser().getUsername()), Uri.encode(AppRegistry.getUser().getPassword()), objectId, k.u(0) + "T00:00:00", k.u(0) + "T23:59:59");
         if (messagesUrl.equals(loadedMessagesUrl)) {
             return; // nema promene izbora koji je trenutno učitan
         }
 
         progressDialog = ProgressDialog.show(this, "", getString(R.string.please_wait), true);
         progressDialog.setCancelable(false);
-        String tripStopsUrl = String.format(Locale.US, "https://fleet.example/mt24api/wsREST/WCFRestJson.svc/GetObjectTripStopsAppJson?userName=%s&password=%s&objectID=%d&dateFrom=%s&dateTo=%s&minStop=%d&minTrip=1&waddress=1", AppRegistry.getUser().getUsername(), AppRegistry.getUser().getPassword(), objectId, k.u(0) + "T00:00:00", k.u(0) + "T23:59:59", stopsMinTime * 60);
+        String tripStopsUrl = String.format(Locale.US, "https://fleet.example/mt24api/wsREST/WCFRestJson.svc/GetObjectTripStopsAppJson?userName=%s&password=%s&objectID=%d&dateFrom=%s&dateTo=%s&minStop=%d&minTrip=1&waddress=1", Uri.encode(AppRegistry.getUser().getUsername()), Uri.encode(AppRegistry.getUser().getPassword()), objectId, k.u(0) + "T00:00:00", k.u(0) + "T23:59:59", stopsMinTime * 60);
         loadTrack(messagesUrl, tripStopsUrl);
     }
 

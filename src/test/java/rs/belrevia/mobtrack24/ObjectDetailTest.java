@@ -4,15 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -122,17 +124,52 @@ public class ObjectDetailTest {
         assertFalse(html.contains("style="));
 
         activity.findViewById(R.id.btnSubNavReport2).performClick();
-        assertTrue(web.getLastLoadedUrl().endsWith("vehicleidparam=101&DayFromParam=" + k.u(-2) + "&DayToParam=" + k.u(-2)));
+        Host.waitFor(() -> web.getLastLoadDataWithBaseURL().data.contains("VehiclesTotalsByVehicleId " + k.u(-2) + " - " + k.u(-2)));
         activity.findViewById(R.id.btnSubNavReport1).performClick();
-        assertTrue(web.getLastLoadedUrl().endsWith("&DayFromParam=" + k.u(-1) + "&DayToParam=" + k.u(-1)));
+        Host.waitFor(() -> web.getLastLoadDataWithBaseURL().data.contains("VehiclesTotalsByVehicleId " + k.u(-1) + " - " + k.u(-1)));
         activity.findViewById(R.id.btnSubNavReport3).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         CalendarPickerView calendar = dialog.findViewById(R.id.calendar_view);
         calendar.selectDate(ObjectPathTest.date(-3));
         calendar.selectDate(ObjectPathTest.date(0));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(web.getLastLoadedUrl().endsWith("&DayFromParam=" + k.u(-3) + "&DayToParam=" + k.u(0)));
+        Host.waitFor(() -> web.getLastLoadDataWithBaseURL().data.contains("VehiclesTotalsByVehicleId " + k.u(-3) + " - " + k.u(0)));
+        assertNull("the web view gets no URL with the password", web.getLastLoadedUrl());
         assertNotSame(Typeface.DEFAULT_BOLD, ((TextView) activity.findViewById(R.id.btnSubNavPath3)).getTypeface());
+    }
+
+    @Test
+    public void reportWebViewSignsInToTheReportServersOnly() {
+        WebView webView = openDetail(0, 0).findViewById(R.id.webView);
+        String[] answer = new String[1];
+        HttpAuthHandler handler = new HttpAuthHandler() {
+            @Override
+            public void proceed(String username, String password) {
+                answer[0] = "proceed";
+            }
+
+            @Override
+            public void cancel() {
+                answer[0] = "cancel";
+            }
+        };
+        shadowOf(webView).getWebViewClient().onReceivedHttpAuthRequest(webView, handler, "other.example", "ReportServer");
+        assertEquals("cancel", answer[0]);
+        shadowOf(webView).getWebViewClient().onReceivedHttpAuthRequest(webView, handler, "fleet.example", "ReportServer");
+        assertEquals("proceed", answer[0]);
+    }
+
+    @Test
+    public void tabsAndSatelliteTappedBeforeTheMapArrivesWork() {
+        ActivityController<ObjectDetailActivity> controller = Robolectric.buildActivity(ObjectDetailActivity.class, detailIntent(0, 0)).create();
+        ObjectDetailActivity activity = controller.get();
+        activity.findViewById(R.id.btnSatellite).performClick();
+        activity.findViewById(R.id.btnObject2).performClick();
+        activity.findViewById(R.id.btnObject3).performClick();
+        controller.start().resume().visible();
+        Host.waitFor(() -> activity.loadedMessagesUrl != null);
+
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map(activity).getMapType());
+        assertTrue(activity.loadedMessagesUrl.contains("&dateFrom=" + k.u(0) + "T00:00:00"));
     }
 }

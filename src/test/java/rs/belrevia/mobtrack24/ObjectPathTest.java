@@ -1,6 +1,7 @@
 package rs.belrevia.mobtrack24;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -24,15 +26,18 @@ import com.squareup.timessquare.CalendarPickerView;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+import rs.belrevia.mobtrack24.net.AppRegistry;
 import rs.belrevia.mobtrack24.stub.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +57,24 @@ public class ObjectPathTest {
         activity.findViewById(R.id.btnSubNavPath2).performClick();
         Host.waitFor(() -> activity.loadedMessagesUrl.contains(k.u(-1)) && !activity.listItems.isEmpty());
         return activity;
+    }
+
+    @Test
+    public void pathAndReportLoadForAUserWhoseNameAndPasswordHoldReservedCharacters() {
+        Intent intent = ObjectDetailTest.detailIntent(0, 0);
+        AppRegistry.getUser().setUsername("ops+1@fleet.example");
+        AppRegistry.getUser().setPassword("p&ss+#1 %");
+        ObjectDetailActivity activity = Robolectric.buildActivity(ObjectDetailActivity.class, intent).setup().get();
+        activity.findViewById(R.id.btnObject3).performClick();
+        Host.waitFor(() -> activity.loadedMessagesUrl != null);
+        activity.findViewById(R.id.btnSubNavPath2).performClick();
+        Host.waitFor(() -> activity.loadedMessagesUrl.contains(k.u(-1)));
+        assertFalse(activity.trackPoints.isEmpty());
+
+        activity.findViewById(R.id.btnObject4).performClick();
+        ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.webView));
+        Host.waitFor(() -> web.getLastLoadDataWithBaseURL() != null);
+        assertTrue(web.getLastLoadDataWithBaseURL().data.contains("<TD>BG-101-AA</TD>"));
     }
 
     static String day(int offset) {
