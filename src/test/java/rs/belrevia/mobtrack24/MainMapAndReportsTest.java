@@ -29,8 +29,10 @@ import com.squareup.timessquare.CalendarPickerView;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import rs.belrevia.mobtrack24.net.AppRegistry;
@@ -50,6 +52,30 @@ public class MainMapAndReportsTest {
     static <T extends Fragment> T fragment(MainActivity activity, Class<T> type) {
         Host.waitFor(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
         return type.cast(activity.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
+    }
+
+    @Test
+    public void satelliteTappedBeforeTheMainMapArrivesLeavesTheMapType() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.signIn(activity, Host.DEMO_EMAIL, Host.DEMO_PASSWORD);
+        // One main looper task at a time, until the map tab has its view and its map is yet to come
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        Fragment tab;
+        while ((tab = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MapFragment && f.getView() != null).findFirst().orElse(null)) == null) {
+            if (looper.isIdle()) {
+                Thread.sleep(10);
+            } else {
+                looper.runOneTask();
+            }
+        }
+        tab.getView().findViewById(R.id.btnSatellite).performClick();
+        GoogleMap[] maps = new GoogleMap[1];
+        ((MapView) tab.getView().findViewById(R.id.mapObject)).getMapAsync(m -> maps[0] = m);
+        Host.waitFor(() -> maps[0] != null);
+
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, maps[0].getMapType());
+        assertFalse(AppRegistry.getPreferences().contains("mapType"));
     }
 
     @Test

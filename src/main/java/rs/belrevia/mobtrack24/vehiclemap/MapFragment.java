@@ -157,6 +157,9 @@ public class MapFragment extends Fragment {
 
 		satelliteButton = rootView.findViewById(R.id.btnSatellite);
 		satelliteButton.setOnClickListener(view -> {
+			if (googleMap == null) {
+				return; // setupMap applies the stored type when the map arrives
+			}
 
 			if (googleMap.getMapType() == 4) {
 				satelliteButton.setImageResource(R.drawable.ic_action_globe);
@@ -176,8 +179,16 @@ public class MapFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		// The fragment is retained, so a new view brings a new MapView: this one ends with its view.
+		mapView.onDestroy();
+		mapView = null;
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
-		// mapView stays null if the view was never created.
+		// mapView is null if no view was created or the view has been destroyed.
 		if (mapView != null) {
 			mapView.onDestroy();
 		}
