@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -14,6 +15,8 @@ import android.widget.ExpandableListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -29,10 +32,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import rs.belrevia.mobtrack24.entity.VehicleObject;
 import rs.belrevia.mobtrack24.net.AppRegistry;
 import rs.belrevia.mobtrack24.stub.Host;
 import rs.belrevia.mobtrack24.vehiclemap.MapFragment;
 import rs.belrevia.mobtrack24.vehiclemap.ReportListFragment;
+import rs.belrevia.mobtrack24.vehiclemap.VehicleListFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -131,6 +136,30 @@ public class MainActivityTest {
         refreshes(Robolectric.buildActivity(MainActivity.class).setup(state).get());
     }
 
+    @Test
+    public void aRecreationDuringARefreshClosesItsDialogAndTheListStillLoads() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.signIn(controller.get(), Host.DEMO_EMAIL, Host.DEMO_PASSWORD);
+        vehicleList(controller.get());
+        Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        controller.get().findViewById(R.id.btnRefresh).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        Boolean[] showingWhenTheListLeaves = new Boolean[1];
+        controller.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentDetached(FragmentManager manager, Fragment fragment) {
+                if (fragment instanceof VehicleListFragment) {
+                    showingWhenTheListLeaves[0] = loading.isShowing();
+                }
+            }
+        }, false);
+        controller.recreate();
+
+        assertFalse(showingWhenTheListLeaves[0]);
+        refreshes(controller.get());
+    }
+
     static void refreshes(MainActivity activity) {
         ExpandableListView list = vehicleList(activity);
         GoogleMap[] maps = new GoogleMap[1];
@@ -162,6 +191,8 @@ public class MainActivityTest {
         assertTrue(text(row, R.id.txtTimeAndSpeed).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d / \\d+"));
         assertEquals("Petar Petrović (hladnjača)", text(row, R.id.txtPersonName));
         assertTrue(text(row, R.id.txtAddress).contains("Beograd"));
+        ((VehicleObject) adapter.getChild(0, 1)).latLng = null;
+        assertEquals("a vehicle with no position shows no address", "", text(adapter.getChildView(0, 1, false, row, list), R.id.txtAddress));
         View noName = adapter.getChildView(0, 2, false, null, list);
         assertEquals("(kombi)", text(noName, R.id.txtPersonName));
     }

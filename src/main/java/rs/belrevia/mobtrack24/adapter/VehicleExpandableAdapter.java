@@ -76,10 +76,12 @@ public class VehicleExpandableAdapter extends BaseExpandableListAdapter {
 
         TextView txtAddress = (TextView) convertView.findViewById(R.id.txtAddress);
         // The lookup runs only when the row has a position. The loader writes the address into
-        // txtAddress itself.
+        // txtAddress itself; a row with no position shows none.
         if (child.latLng != null) {
             AddressLoader addressLoader = AppRegistry.getAddressLoader();
             addressLoader.displayAddress(child.latLng.latitude, child.latLng.longitude, txtAddress);
+        } else {
+            AppRegistry.getAddressLoader().clearAddress(txtAddress);
         }
 
         // Builds "name (comment)" and drops any part equal to "n/a" in any case. For example,
@@ -142,7 +144,7 @@ public class VehicleExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false; // ids are positions
     }
 
     @Override

@@ -67,6 +67,7 @@ public class AddressLoader {
             Response response = client.newCall(request.build()).execute();
             // A non-success status throws into the outer catch, which returns null.
             if (!response.isSuccessful()) {
+                response.close();
                 throw new IOException("Unexpected code " + response);
             }
             String data = response.body().string();
@@ -96,6 +97,12 @@ public class AddressLoader {
     // Escapes XML special characters so credentials cannot break the SOAP body
     private static String xmlEscape(String value) {
         return value == null ? null : TextUtils.htmlEncode(value);
+    }
+
+    /** Shows no address in the view; a lookup still running for it is then stale. */
+    public void clearAddress(TextView textView) {
+        pendingViews.remove(textView);
+        textView.setText("");
     }
 
     public void displayAddress(double lat, double lon, TextView textView) {

@@ -325,6 +325,15 @@ public class VehicleListFragment extends Fragment implements ExpandableListView.
 
     }
 
+    @Override
+    public void onDetach() {
+        // The retained fragment outlives its activity, the dialog does not.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDetach();
+    }
+
     public void loadVehicles() {
 
         // Skips the load while a dialog is showing, so repeated taps send only one request.
