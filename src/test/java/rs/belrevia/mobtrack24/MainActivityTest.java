@@ -162,14 +162,13 @@ public class MainActivityTest {
 
     static void refreshes(MainActivity activity) {
         ExpandableListView list = vehicleList(activity);
-        GoogleMap[] maps = new GoogleMap[1];
-        ((MapView) MainMapAndReportsTest.fragment(activity, MapFragment.class).getView().findViewById(R.id.mapObject)).getMapAsync(m -> maps[0] = m);
-        Host.waitFor(() -> maps[0] != null && maps[0].getMarkers().size() == 5);
+        GoogleMap map = ObjectDetailTest.map((MapView) MainMapAndReportsTest.fragment(activity, MapFragment.class).getView().findViewById(R.id.mapObject));
+        Host.waitFor(() -> map.getMarkers().size() == 5);
         Host.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         ExpandableListAdapter shown = list.getExpandableListAdapter();
-        maps[0].getMarkers().get(0).remove();
+        map.getMarkers().get(0).remove();
         activity.findViewById(R.id.btnRefresh).performClick();
-        Host.waitFor(() -> list.getExpandableListAdapter() != shown && maps[0].getMarkers().size() == 5);
+        Host.waitFor(() -> list.getExpandableListAdapter() != shown && map.getMarkers().size() == 5);
         assertEquals(3, list.getExpandableListAdapter().getGroupCount());
     }
 

@@ -70,11 +70,9 @@ public class MainMapAndReportsTest {
             }
         }
         tab.getView().findViewById(R.id.btnSatellite).performClick();
-        GoogleMap[] maps = new GoogleMap[1];
-        ((MapView) tab.getView().findViewById(R.id.mapObject)).getMapAsync(m -> maps[0] = m);
-        Host.waitFor(() -> maps[0] != null);
+        GoogleMap map = ObjectDetailTest.map((MapView) tab.getView().findViewById(R.id.mapObject));
 
-        assertEquals(GoogleMap.MAP_TYPE_NORMAL, maps[0].getMapType());
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
         assertFalse(AppRegistry.getPreferences().contains("mapType"));
     }
 
@@ -82,10 +80,8 @@ public class MainMapAndReportsTest {
     public void mainMapShowsEveryVehicleFitsOnceAndFollowsTheCamera() {
         MainActivity activity = MainActivityTest.signedIn();
         View tab = fragment(activity, MapFragment.class).getView();
-        GoogleMap[] maps = new GoogleMap[1];
-        ((MapView) tab.findViewById(R.id.mapObject)).getMapAsync(m -> maps[0] = m);
-        Host.waitFor(() -> maps[0] != null && maps[0].getMarkers().size() == 5);
-        GoogleMap map = maps[0];
+        GoogleMap map = ObjectDetailTest.map((MapView) tab.findViewById(R.id.mapObject));
+        Host.waitFor(() -> map.getMarkers().size() == 5);
 
         assertArrayEquals(new String[]{"BG-101-AA", "BG-102-AB", "BG-201-SA", "BG-301-UA", "NS-103-AC"},
                 map.getMarkers().stream().map(Marker::getTitle).sorted().toArray());

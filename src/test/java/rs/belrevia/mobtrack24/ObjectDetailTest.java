@@ -59,8 +59,13 @@ public class ObjectDetailTest {
     }
 
     static GoogleMap map(ObjectDetailActivity activity) {
+        return map((MapView) activity.findViewById(R.id.mapObject));
+    }
+
+    /** The map that the view hands to the app, once it has. */
+    static GoogleMap map(MapView view) {
         GoogleMap[] map = new GoogleMap[1];
-        ((MapView) activity.findViewById(R.id.mapObject)).getMapAsync(m -> map[0] = m);
+        view.getMapAsync(m -> map[0] = m);
         Host.waitFor(() -> map[0] != null);
         return map[0];
     }
