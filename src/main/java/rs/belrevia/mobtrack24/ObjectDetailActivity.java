@@ -29,7 +29,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.k;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -347,8 +346,8 @@ public class ObjectDetailActivity extends FragmentActivity {
         pathYesterdayButton.setTypeface(Typeface.DEFAULT);
         pathCustomButton.setTypeface(Typeface.DEFAULT_BOLD);
 
-        String dateFrom = (selectedDates.get(0).getYear() + 1900) + "-" + k.a(selectedDates.get(0).getMonth() + 1) + "-" + k.a(selectedDates.get(0).getDate());
-        String dateTo = (selectedDates.get(listLen).getYear() + 1900) + "-" + k.a(selectedDates.get(listLen).getMonth() + 1) + "-" + k.a(selectedDates.get(listLen).getDate());
+        String dateFrom = (selectedDates.get(0).getYear() + 1900) + "-" + TimeFormat.twoDigits(selectedDates.get(0).getMonth() + 1) + "-" + TimeFormat.twoDigits(selectedDates.get(0).getDate());
+        String dateTo = (selectedDates.get(listLen).getYear() + 1900) + "-" + TimeFormat.twoDigits(selectedDates.get(listLen).getMonth() + 1) + "-" + TimeFormat.twoDigits(selectedDates.get(listLen).getDate());
 
         messagesUrl = String.format(Locale.US, "https://fleet.example/mt24api/wsREST/WCFRestJson.svc/GetObjectMessagesAppJson?userName=%s&password=%s&objectID=%d&dateFrom=%s&dateTo=%s&minDistance=10&propertyID=1000", Uri.encode(AppRegistry.getUser().getUsername()), Uri.encode(AppRegistry.getUser().getPassword()), objectId, dateFrom + "T" + fromT + ":00", dateTo + "T" + toT + ":59");
         if (messagesUrl.equals(loadedMessagesUrl)) {
@@ -369,8 +368,8 @@ public class ObjectDetailActivity extends FragmentActivity {
         if (selectedDates.size() == 0) return;
 
         int listLen = selectedDates.size() - 1;
-        String dateFrom = (selectedDates.get(0).getYear() + 1900) + "-" + k.a(selectedDates.get(0).getMonth() + 1) + "-" + k.a(selectedDates.get(0).getDate());
-        String dateTo = (selectedDates.get(listLen).getYear() + 1900) + "-" + k.a(selectedDates.get(listLen).getMonth() + 1) + "-" + k.a(selectedDates.get(listLen).getDate());
+        String dateFrom = (selectedDates.get(0).getYear() + 1900) + "-" + TimeFormat.twoDigits(selectedDates.get(0).getMonth() + 1) + "-" + TimeFormat.twoDigits(selectedDates.get(0).getDate());
+        String dateTo = (selectedDates.get(listLen).getYear() + 1900) + "-" + TimeFormat.twoDigits(selectedDates.get(listLen).getMonth() + 1) + "-" + TimeFormat.twoDigits(selectedDates.get(listLen).getDate());
         reportUrl = String.format(Locale.US, "https://fleet.example/ReportServer?%%2fVehicleTotals%%2fVehiclesTotalsByVehicleId&rs%%3aCommand=Render&rs%%3aFormat=HTML4.0&rc%%3aToolbar=false&userName=%s&pass=%s&vehicleidparam=%d&DayFromParam=%s&DayToParam=%s", Uri.encode(AppRegistry.getUser().getUsername()), Uri.encode(AppRegistry.getUser().getPassword()), objectId, dateFrom, dateTo);
         loadReport(reportUrl);
     }
@@ -380,8 +379,8 @@ public class ObjectDetailActivity extends FragmentActivity {
         pathYesterdayButton.setTypeface(Typeface.DEFAULT_BOLD);
         pathCustomButton.setTypeface(Typeface.DEFAULT);
 
-        messagesUrl = String.format(Locale.US, "https://fleet.example/mt24api/wsREST/WCFRestJson.svc/GetObjectMessagesAppJson?userName=%s&password=%s&objectID=%d&dateFrom=%s&dateTo=%s&minDistance=10&propertyID=1000", Uri.encode(AppRegistry.getUser().getUsername()), Uri.encode(AppRegistry.getUser().getPassword()), objectId, k.u(-1) + "T00:00:00", k.u(-1) + "T23:59:59");
-        String tripStopsUrl = String.format(Locale.US, "https://fleet.example/mt24api/wsREST/WCFRestJson.svc/GetObjectTripStopsAppJson?userName=%s&password=%s&objectID=%d&dateFrom=%s&dateTo=%s&minStop=%d&minTrip=1&waddress=1", Uri.encode(AppRegistry.getUser().getUsername()), Uri.encode(AppRegistry.getUser().getPassword()), objectId, k.u(-1) + "T00:00:00", k.u(-1) + "T23:59:59", stopsMinTime * 60);
+        messagesUrl = String.format(Locale.US, "https://fleet.example/mt24api/wsREST/WCFRestJson.svc/GetObjectMessagesAppJson?userName=%s&password=%s&objectID=%d&dateFrom=%s&dateTo=%s&minDistance=10&propertyID=1000", Uri.encode(AppRegistry.getUser().getUsername()), Uri.encode(AppRegistry.getUser().getPassword()), objectId, TimeFormat.dateInDays(-1) + "T00:00:00", TimeFormat.dateInDays(-1) + "T23:59:59");
+        String tripStopsUrl = String.format(Locale.US, "https://fleet.example/mt24api/wsREST/WCFRestJson.svc/GetObjectTripStopsAppJson?userName=%s&password=%s&objectID=%d&dateFrom=%s&dateTo=%s&minStop=%d&minTrip=1&waddress=1", Uri.encode(AppRegistry.getUser().getUsername()), Uri.encode(AppRegistry.getUser().getPassword()), objectId, TimeFormat.dateInDays(-1) + "T00:00:00", TimeFormat.dateInDays(-1) + "T23:59:59", stopsMinTime * 60);
 
         if (messagesUrl.equals(loadedMessagesUrl)) {
             return; // nema promene izbora koji je trenutno učitan
@@ -411,10 +410,10 @@ public class ObjectDetailActivity extends FragmentActivity {
         if (toTime != null && !toTime.isEmpty())
             timeTo.setText(toTime);
         TimePickerDialog.OnTimeSetListener onTimeFrom = (view1, hourOfDay, minute) -> {
-            timeFrom.setText(k.a(hourOfDay) + ":" + k.a(minute));
+            timeFrom.setText(TimeFormat.twoDigits(hourOfDay) + ":" + TimeFormat.twoDigits(minute));
         };
         TimePickerDialog.OnTimeSetListener onTimeTo = (view1, hourOfDay, minute) -> {
-            timeTo.setText(k.a(hourOfDay) + ":" + k.a(minute));
+            timeTo.setText(TimeFormat.twoDigits(hourOfDay) + ":" + TimeFormat.twoDigits(minute));
         };
         timeFrom.setOnClickListener(view13 -> {
             String time = timeFrom.getText().toString();
@@ -464,7 +463,7 @@ public class ObjectDetailActivity extends FragmentActivity {
         reportTwoDaysAgoButton.setTypeface(Typeface.DEFAULT);
         reportMonthButton.setTypeface(Typeface.DEFAULT);
 
-        reportUrl = String.format(Locale.US, "https://fleet.example/ReportServer?%%2fVehicleTotals%%2fVehiclesTotalsByVehicleId&rs%%3aCommand=Render&rs%%3aFormat=HTML4.0&rc%%3aToolbar=false&userName=%s&pass=%s&vehicleidparam=%d&DayFromParam=%s&DayToParam=%s", Uri.encode(AppRegistry.getUser().getUsername()), Uri.encode(AppRegistry.getUser().getPassword()), objectId, k.u(-1), k.u(-1));
+        reportUrl = String.format(Locale.US, "https://fleet.example/ReportServer?%%2fVehicleTotals%%2fVehiclesTotalsByVehicleId&rs%%3aCommand=Render&rs%%3aFormat=HTML4.0&rc%%3aToolbar=false&userName=%s&pass=%s&vehicleidparam=%d&DayFromParam=%s&DayToParam=%s", Uri.encode(AppRegistry.getUser().getUsername()), Uri.encode(AppRegistry.getUser().getPassword()), objectId, TimeFormat.dateInDays(-1), TimeFormat.dateInDays(-1));
         loadReport(reportUrl);
     }
 
@@ -473,7 +472,7 @@ public class ObjectDetailActivity extends FragmentActivity {
         reportTwoDaysAgoButton.setTypeface(Typeface.DEFAULT_BOLD);
         reportMonthButton.setTypeface(Typeface.DEFAULT);
 
-        reportUrl = String.format(Locale.US, "https://fleet.example/ReportServer?%%2fVehicleTotals%%2fVehiclesTotalsByVehicleId&rs%%3aCommand=Render&rs%%3aFormat=HTML4.0&rc%%3aToolbar=false&userName=%s&pass=%s&vehicleidparam=%d&DayFromParam=%s&DayToParam=%s", Uri.encode(AppRegistry.getUser().getUsername()), Uri.encode(AppRegistry.getUser().getPassword()), objectId, k.u(-2), k.u(-2));
+        reportUrl = String.format(Locale.US, "https://fleet.example/ReportServer?%%2fVehicleTotals%%2fVehiclesTotalsByVehicleId&rs%%3aCommand=Render&rs%%3aFormat=HTML4.0&rc%%3aToolbar=false&userName=%s&pass=%s&vehicleidparam=%d&DayFromParam=%s&DayToParam=%s", Uri.encode(AppRegistry.getUser().getUsername()), Uri.encode(AppRegistry.getUser().getPassword()), objectId, TimeFormat.dateInDays(-2), TimeFormat.dateInDays(-2));
         loadReport(reportUrl);
     }
 
@@ -785,8 +784,8 @@ public class ObjectDetailActivity extends FragmentActivity {
                 if (googleMap != null) googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(objectLocation, 10));
                 progressDialog = ProgressDialog.show(this, "", getString(R.string.please_wait), true);
                 progressDialog.setCancelable(false);
-                messagesUrl = String.format(Locale.US, "https://fleet.example/mt24api/wsREST/WCFRestJson.svc/GetObjectMessagesAppJson?userName=%s&password=%s&objectID=%d&dateFrom=%s&dateTo=%s&minDistance=10&propertyID=1000", Uri.encode(AppRegistry.getUser().getUsername()), Uri.encode(AppRegistry.getUser().getPassword()), objectId, k.u(0) + "T00:00:00", k.u(0) + "T23:59:59");
-                String tripStopsUrl = String.format(Locale.US, "https://fleet.example/mt24api/wsREST/WCFRestJson.svc/GetObjectTripStopsAppJson?userName=%s&password=%s&objectID=%d&dateFrom=%s&dateTo=%s&minStop=%d&minTrip=1&waddress=1", Uri.encode(AppRegistry.getUser().getUsername()), Uri.encode(AppRegistry.getUser().getPassword()), objectId, k.u(0) + "T00:00:00", k.u(0) + "T23:59:59", stopsMinTime * 60);
+                messagesUrl = String.format(Locale.US, "https://fleet.example/mt24api/wsREST/WCFRestJson.svc/GetObjectMessagesAppJson?userName=%s&password=%s&objectID=%d&dateFrom=%s&dateTo=%s&minDistance=10&propertyID=1000", Uri.encode(AppRegistry.getUser().getUsername()), Uri.encode(AppRegistry.getUser().getPassword()), objectId, TimeFormat.dateInDays(0) + "T00:00:00", TimeFormat.dateInDays(0) + "T23:59:59");
+                String tripStopsUrl = String.format(Locale.US, "https://fleet.example/mt24api/wsREST/WCFRestJson.svc/GetObjectTripStopsAppJson?userName=%s&password=%s&objectID=%d&dateFrom=%s&dateTo=%s&minStop=%d&minTrip=1&waddress=1", Uri.encode(AppRegistry.getUser().getUsername()), Uri.encode(AppRegistry.getUser().getPassword()), objectId, TimeFormat.dateInDays(0) + "T00:00:00", TimeFormat.dateInDays(0) + "T23:59:59", stopsMinTime * 60);
                 loadTrack(messagesUrl, tripStopsUrl);
             }
         }
@@ -816,7 +815,7 @@ public class ObjectDetailActivity extends FragmentActivity {
         tabReportButton.setTypeface(Typeface.DEFAULT_BOLD);
 
         if (reportUrl == null) {
-            reportUrl = String.format(Locale.US, "https://fleet.example/ReportServer?%%2fVehicleTotals%%2fVehiclesTotalsByVehicleId&rs%%3aCommand=Render&rs%%3aFormat=HTML4.0&rc%%3aToolbar=false&userName=%s&pass=%s&vehicleidparam=%d&DayFromParam=%s&DayToParam=%s", Uri.encode(AppRegistry.getUser().getUsername()), Uri.encode(AppRegistry.getUser().getPassword()), objectId, k.u(-1), k.u(-1));
+            reportUrl = String.format(Locale.US, "https://fleet.example/ReportServer?%%2fVehicleTotals%%2fVehiclesTotalsByVehicleId&rs%%3aCommand=Render&rs%%3aFormat=HTML4.0&rc%%3aToolbar=false&userName=%s&pass=%s&vehicleidparam=%d&DayFromParam=%s&DayToParam=%s", Uri.encode(AppRegistry.getUser().getUsername()), Uri.encode(AppRegistry.getUser().getPassword()), objectId, TimeFormat.dateInDays(-1), TimeFormat.dateInDays(-1));
         }
         loadReport(reportUrl);
 
@@ -829,14 +828,14 @@ public class ObjectDetailActivity extends FragmentActivity {
         pathYesterdayButton.setTypeface(Typeface.DEFAULT);
         pathCustomButton.setTypeface(Typeface.DEFAULT);
 
-        messagesUrl = String.format(Locale.US, "https://fleet.example/mt24api/wsREST/WCFRestJson.svc/GetObjectMessagesAppJson?userName=%s&password=%s&objectID=%d&dateFrom=%s&dateTo=%s&minDistance=10&propertyID=1000", Uri.encode(AppRegistry.getUser().getUsername()), Uri.encode(AppRegistry.getUser().getPassword()), objectId, k.u(0) + "T00:00:00", k.u(0) + "T23:59:59");
+        messagesUrl = String.format(Locale.US, "https://fleet.example/mt24api/wsREST/WCFRestJson.svc/GetObjectMessagesAppJson?userName=%s&password=%s&objectID=%d&dateFrom=%s&dateTo=%s&minDistance=10&propertyID=1000", Uri.encode(AppRegistry.getUser().getUsername()), Uri.encode(AppRegistry.getUser().getPassword()), objectId, TimeFormat.dateInDays(0) + "T00:00:00", TimeFormat.dateInDays(0) + "T23:59:59");
         if (messagesUrl.equals(loadedMessagesUrl)) {
             return; // nema promene izbora koji je trenutno učitan
         }
 
         progressDialog = ProgressDialog.show(this, "", getString(R.string.please_wait), true);
         progressDialog.setCancelable(false);
-        String tripStopsUrl = String.format(Locale.US, "https://fleet.example/mt24api/wsREST/WCFRestJson.svc/GetObjectTripStopsAppJson?userName=%s&password=%s&objectID=%d&dateFrom=%s&dateTo=%s&minStop=%d&minTrip=1&waddress=1", Uri.encode(AppRegistry.getUser().getUsername()), Uri.encode(AppRegistry.getUser().getPassword()), objectId, k.u(0) + "T00:00:00", k.u(0) + "T23:59:59", stopsMinTime * 60);
+        String tripStopsUrl = String.format(Locale.US, "https://fleet.example/mt24api/wsREST/WCFRestJson.svc/GetObjectTripStopsAppJson?userName=%s&password=%s&objectID=%d&dateFrom=%s&dateTo=%s&minStop=%d&minTrip=1&waddress=1", Uri.encode(AppRegistry.getUser().getUsername()), Uri.encode(AppRegistry.getUser().getPassword()), objectId, TimeFormat.dateInDays(0) + "T00:00:00", TimeFormat.dateInDays(0) + "T23:59:59", stopsMinTime * 60);
         loadTrack(messagesUrl, tripStopsUrl);
     }
 

@@ -14,7 +14,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.core.app.k;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -125,14 +124,14 @@ public class MainMapAndReportsTest {
 
         rows[1].itemView.performClick();
         ShadowWebView web = reportWeb(activity);
-        assertTrue(web.getLastLoadDataWithBaseURL().data.contains("VehiclesFirstMoveAndStop " + k.u(0)));
+        assertTrue(web.getLastLoadDataWithBaseURL().data.contains("VehiclesFirstMoveAndStop " + TimeFormat.dateInDays(0)));
         View single = fragment(activity, ReportViewFragment.class).getView().findViewById(R.id.btnDateSingle);
         assertEquals(View.VISIBLE, single.getVisibility());
         single.performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((CalendarPickerView) dialog.findViewById(R.id.calendar_view)).selectDate(ObjectPathTest.date(-1));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.waitFor(() -> web.getLastLoadDataWithBaseURL().data.contains("VehiclesFirstMoveAndStop " + k.u(-1)));
+        Host.waitFor(() -> web.getLastLoadDataWithBaseURL().data.contains("VehiclesFirstMoveAndStop " + TimeFormat.dateInDays(-1)));
         assertFalse(web.getLastLoadDataWithBaseURL().data.contains("style="));
         fragment(activity, ReportViewFragment.class).getView().findViewById(R.id.btnPopBack).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -146,7 +145,7 @@ public class MainMapAndReportsTest {
         calendar.selectDate(ObjectPathTest.date(-2));
         calendar.selectDate(ObjectPathTest.date(-1));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.waitFor(() -> range.getLastLoadDataWithBaseURL().data.contains("VehiclesTotals " + k.u(-2) + " - " + k.u(-1)));
+        Host.waitFor(() -> range.getLastLoadDataWithBaseURL().data.contains("VehiclesTotals " + TimeFormat.dateInDays(-2) + " - " + TimeFormat.dateInDays(-1)));
         assertTrue(range.getLastLoadDataWithBaseURL().data.contains("<TD>BG-301-UA</TD>"));
     }
 

@@ -17,8 +17,6 @@ import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.core.app.k;
-
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
@@ -124,21 +122,21 @@ public class ObjectDetailTest {
         Host.waitFor(() -> web.getLastLoadDataWithBaseURL() != null);
 
         String html = web.getLastLoadDataWithBaseURL().data;
-        assertTrue(html.contains("VehiclesTotalsByVehicleId " + k.u(-1) + " - " + k.u(-1)));
+        assertTrue(html.contains("VehiclesTotalsByVehicleId " + TimeFormat.dateInDays(-1) + " - " + TimeFormat.dateInDays(-1)));
         assertTrue(html.contains("<TD>BG-101-AA</TD>"));
         assertFalse(html.contains("style="));
 
         activity.findViewById(R.id.btnSubNavReport2).performClick();
-        Host.waitFor(() -> web.getLastLoadDataWithBaseURL().data.contains("VehiclesTotalsByVehicleId " + k.u(-2) + " - " + k.u(-2)));
+        Host.waitFor(() -> web.getLastLoadDataWithBaseURL().data.contains("VehiclesTotalsByVehicleId " + TimeFormat.dateInDays(-2) + " - " + TimeFormat.dateInDays(-2)));
         activity.findViewById(R.id.btnSubNavReport1).performClick();
-        Host.waitFor(() -> web.getLastLoadDataWithBaseURL().data.contains("VehiclesTotalsByVehicleId " + k.u(-1) + " - " + k.u(-1)));
+        Host.waitFor(() -> web.getLastLoadDataWithBaseURL().data.contains("VehiclesTotalsByVehicleId " + TimeFormat.dateInDays(-1) + " - " + TimeFormat.dateInDays(-1)));
         activity.findViewById(R.id.btnSubNavReport3).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         CalendarPickerView calendar = dialog.findViewById(R.id.calendar_view);
         calendar.selectDate(ObjectPathTest.date(-3));
         calendar.selectDate(ObjectPathTest.date(0));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.waitFor(() -> web.getLastLoadDataWithBaseURL().data.contains("VehiclesTotalsByVehicleId " + k.u(-3) + " - " + k.u(0)));
+        Host.waitFor(() -> web.getLastLoadDataWithBaseURL().data.contains("VehiclesTotalsByVehicleId " + TimeFormat.dateInDays(-3) + " - " + TimeFormat.dateInDays(0)));
         assertNull("the web view gets no URL with the password", web.getLastLoadedUrl());
         assertNotSame(Typeface.DEFAULT_BOLD, ((TextView) activity.findViewById(R.id.btnSubNavPath3)).getTypeface());
     }
@@ -175,6 +173,6 @@ public class ObjectDetailTest {
         Host.waitFor(() -> activity.loadedMessagesUrl != null);
 
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, map(activity).getMapType());
-        assertTrue(activity.loadedMessagesUrl.contains("&dateFrom=" + k.u(0) + "T00:00:00"));
+        assertTrue(activity.loadedMessagesUrl.contains("&dateFrom=" + TimeFormat.dateInDays(0) + "T00:00:00"));
     }
 }

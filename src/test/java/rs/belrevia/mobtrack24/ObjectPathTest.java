@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.core.app.k;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -53,9 +52,9 @@ public class ObjectPathTest {
         ObjectDetailActivity activity = ObjectDetailTest.openDetail(0, 0);
         activity.findViewById(R.id.btnObject3).performClick();
         Host.waitFor(() -> activity.loadedMessagesUrl != null);
-        assertTrue(activity.loadedMessagesUrl.contains("&dateFrom=" + k.u(0) + "T00:00:00&dateTo=" + k.u(0) + "T23:59:59"));
+        assertTrue(activity.loadedMessagesUrl.contains("&dateFrom=" + TimeFormat.dateInDays(0) + "T00:00:00&dateTo=" + TimeFormat.dateInDays(0) + "T23:59:59"));
         activity.findViewById(R.id.btnSubNavPath2).performClick();
-        Host.waitFor(() -> activity.loadedMessagesUrl.contains(k.u(-1)) && !activity.listItems.isEmpty());
+        Host.waitFor(() -> activity.loadedMessagesUrl.contains(TimeFormat.dateInDays(-1)) && !activity.listItems.isEmpty());
         return activity;
     }
 
@@ -68,7 +67,7 @@ public class ObjectPathTest {
         activity.findViewById(R.id.btnObject3).performClick();
         Host.waitFor(() -> activity.loadedMessagesUrl != null);
         activity.findViewById(R.id.btnSubNavPath2).performClick();
-        Host.waitFor(() -> activity.loadedMessagesUrl.contains(k.u(-1)));
+        Host.waitFor(() -> activity.loadedMessagesUrl.contains(TimeFormat.dateInDays(-1)));
         assertFalse(activity.trackPoints.isEmpty());
 
         activity.findViewById(R.id.btnObject4).performClick();

@@ -3,11 +3,10 @@ package rs.belrevia.mobtrack24.vehiclemap;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.core.app.k;
-
 import com.google.android.gms.maps.model.LatLng;
 
 import rs.belrevia.mobtrack24.ObjectDetailActivity;
+import rs.belrevia.mobtrack24.TimeFormat;
 import rs.belrevia.mobtrack24.a1.callback.Callback;
 
 /**
@@ -47,7 +46,7 @@ class ObjectDetailCallback implements Callback {
                 info.putDouble("objectLat",((LatLng) fragment.tempMap.get(fragment.selectedObjectId)).latitude);
                 info.putDouble("objectLon",((LatLng) fragment.tempMap.get(fragment.selectedObjectId)).longitude);
             }
-            info.putString("objectTime", k.o((Long) fragment.gpsTimes.get(id)));
+            info.putString("objectTime", TimeFormat.displayTime((Long) fragment.gpsTimes.get(id)));
             // SparseIntArray.get returns 0 for an id with no entry. Missing speed, angle or start
             // values therefore become 0.
             info.putInt("objectVectorSpeed", fragment.vectorSpeeds.get(id));

@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import androidx.core.app.k;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -26,6 +25,7 @@ import java.util.Date;
 import java.util.List;
 
 import rs.belrevia.mobtrack24.R;
+import rs.belrevia.mobtrack24.TimeFormat;
 import rs.belrevia.mobtrack24.auth.AuthWebViewClient;
 import rs.belrevia.mobtrack24.entity.Report;
 import rs.belrevia.mobtrack24.net.AppRegistry;
@@ -44,14 +44,14 @@ public class ReportViewFragment extends Fragment {
     }
 
     final void loadDate(Date date) {
-        String dateFrom = date.getYear() + 1900 + "-" + k.a(date.getMonth() + 1) + "-" + k.a(date.getDate());
+        String dateFrom = date.getYear() + 1900 + "-" + TimeFormat.twoDigits(date.getMonth() + 1) + "-" + TimeFormat.twoDigits(date.getDate());
         loadUrl(url + "&DayFromParam=" + dateFrom);
     }
 
     private void loadDateRange(List<Date> calendar) {
         int size = calendar.size() - 1;
-        String dateFrom = calendar.get(0).getYear() + 1900 + "-" + k.a(calendar.get(0).getMonth() + 1) + "-" + k.a(calendar.get(0).getDate());
-        String dateTo = calendar.get(size).getYear() + 1900 + "-" + k.a(calendar.get(size).getMonth() + 1) + "-" + k.a(calendar.get(size).getDate());
+        String dateFrom = calendar.get(0).getYear() + 1900 + "-" + TimeFormat.twoDigits(calendar.get(0).getMonth() + 1) + "-" + TimeFormat.twoDigits(calendar.get(0).getDate());
+        String dateTo = calendar.get(size).getYear() + 1900 + "-" + TimeFormat.twoDigits(calendar.get(size).getMonth() + 1) + "-" + TimeFormat.twoDigits(calendar.get(size).getDate());
         loadUrl(url + "&DayFromParam=" + dateFrom + "&DayToParam=" + dateTo);
     }
 

@@ -21,6 +21,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import rs.belrevia.mobtrack24.TimeFormat;
 import rs.belrevia.mobtrack24.net.AppRegistry;
 import rs.belrevia.mobtrack24.net.MainThreadPoster;
 import rs.belrevia.mobtrack24.a1.callback.Callback;
@@ -113,7 +114,7 @@ public class FetchLastMapTask implements Runnable {
                                     .position(point)
                                     .icon(markerIcon)
                                     .title(objectIdNumberMap.get(messages.getJSONObject(ind).getInt("ObjectID")))
-                                    .snippet("Vreme: " + androidx.core.app.k.p(messages.getJSONObject(ind).optString("GpsTime"))
+                                    .snippet("Vreme: " + TimeFormat.displayGpsTime(messages.getJSONObject(ind).optString("GpsTime"))
                                             + '\n' + "Brzina: " + messages.getJSONObject(ind).optInt("VectorSpeed") + " km/h")
                                     .anchor(0.5f, (float) (messages.getJSONObject(ind).optInt("VectorSpeed") > 0 ? 0.5 : 1.0)));
                         }

@@ -22,6 +22,7 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import rs.belrevia.mobtrack24.TimeFormat;
 import rs.belrevia.mobtrack24.net.MainThreadPoster;
 import rs.belrevia.mobtrack24.a1.callback.Callback;
 import rs.belrevia.mobtrack24.entity.GetClientLastMsgResponse;
@@ -135,7 +136,7 @@ public class FetchLastMsgTask implements Runnable {
                                              groups.get(ind).name,
                                              objectId,
                                             objectArray.getJSONObject(ind2).optString("Number"),
-                                             androidx.core.app.k.q(lastTimes.get(objectId)),
+                                             TimeFormat.sortableTime(lastTimes.get(objectId)),
                                              speeds.get(objectId),
                                              angles.get(objectId),
                                              values.get(objectId),
