@@ -1,6 +1,6 @@
 package rs.belrevia.mobtrack24;
 
-import rs.belrevia.mobtrack24.a1.callback.Callback;
+import rs.belrevia.mobtrack24.net.callback.Callback;
 
 /**
  * Shows a loaded HTML string in the activity's web view. Errors leave the view unchanged.
@@ -12,14 +12,14 @@ class HtmlLoadCallback implements Callback {
         this.activity = activity;
     }
 
-    @Override // rs.belrevia.mobtrack24.a1.callback.Callback
+    @Override // rs.belrevia.mobtrack24.net.callback.Callback
     public void onSuccess(Object data) {
         String content = (String) data;
         // Data must be a String or the cast throws. The base URL and history URL are null.
         activity.webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
     }
 
-    @Override // rs.belrevia.mobtrack24.a1.callback.Callback
+    @Override // rs.belrevia.mobtrack24.net.callback.Callback
     public void onError(String id, Exception e) {
     }
 }

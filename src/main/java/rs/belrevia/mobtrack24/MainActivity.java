@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import rs.belrevia.mobtrack24.a1.callback.Callback;
+import rs.belrevia.mobtrack24.net.callback.Callback;
 import rs.belrevia.mobtrack24.adapter.AddressCursorAdapter;
 import rs.belrevia.mobtrack24.entity.User;
 import rs.belrevia.mobtrack24.entity.UserResponse;

@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 
 import java.util.concurrent.Executors;
 
-import rs.belrevia.mobtrack24.a1.marker.MarkerIcons;
+import rs.belrevia.mobtrack24.marker.MarkerIcons;
 import rs.belrevia.mobtrack24.entity.User;
 import rs.belrevia.mobtrack24.net.AddressLoader;
 import rs.belrevia.mobtrack24.net.ApiClient;

@@ -57,7 +57,7 @@ import java.util.Map;
 
 import rs.belrevia.mobtrack24.adapter.ObjectListAdapter;
 import rs.belrevia.mobtrack24.auth.AuthWebViewClient;
-import rs.belrevia.mobtrack24.a1.marker.MarkerIcons;
+import rs.belrevia.mobtrack24.marker.MarkerIcons;
 import rs.belrevia.mobtrack24.entity.ObjectListItem;
 import rs.belrevia.mobtrack24.entity.ObjectMapData;
 import rs.belrevia.mobtrack24.entity.ObjectStopData;

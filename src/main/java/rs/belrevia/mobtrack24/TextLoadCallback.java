@@ -2,7 +2,7 @@ package rs.belrevia.mobtrack24;
 
 import android.view.View;
 
-import rs.belrevia.mobtrack24.a1.callback.Callback;
+import rs.belrevia.mobtrack24.net.callback.Callback;
 
 /**
  * Shows the resolved address text. On failure, both the progress bar and the address view are
@@ -15,7 +15,7 @@ class TextLoadCallback implements Callback {
         this.activity = activity;
     }
 
-    @Override // rs.belrevia.mobtrack24.a1.callback.Callback
+    @Override // rs.belrevia.mobtrack24.net.callback.Callback
     public void onError(String id, Exception e) {
         // Any exception from the view updates is swallowed, so this callback never throws to its
         // caller.
@@ -26,7 +26,7 @@ class TextLoadCallback implements Callback {
         }
     }
 
-    @Override // rs.belrevia.mobtrack24.a1.callback.Callback
+    @Override // rs.belrevia.mobtrack24.net.callback.Callback
     public void onSuccess(Object data) {
         String address = (String) data;
         try {

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
-import rs.belrevia.mobtrack24.a1.fetch.TripDataCallback;
+import rs.belrevia.mobtrack24.net.fetch.TripDataCallback;
 
 /**
  * Stores the loaded trip points and list items on the activity and redraws the track. The query is
@@ -19,7 +19,7 @@ class TrackListCallback implements TripDataCallback {
         this.query = query;
     }
 
-    @Override // rs.belrevia.mobtrack24.a1.fetch.TripDataCallback
+    @Override // rs.belrevia.mobtrack24.net.fetch.TripDataCallback
     public void onTripDataLoaded(ArrayList points, ArrayList items) {
         if (activity.progressDialog != null) {
             activity.progressDialog.cancel();
@@ -35,7 +35,7 @@ class TrackListCallback implements TripDataCallback {
         activity.drawTrack();
     }
 
-    @Override // rs.belrevia.mobtrack24.a1.fetch.TripDataCallback
+    @Override // rs.belrevia.mobtrack24.net.fetch.TripDataCallback
     public void onFailure(Exception e) {
         try {
             if (activity.progressDialog != null) {

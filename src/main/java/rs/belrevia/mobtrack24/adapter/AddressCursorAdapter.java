@@ -11,7 +11,7 @@ import android.widget.TextView;
 import rs.belrevia.mobtrack24.R;
 import rs.belrevia.mobtrack24.net.AddressLoader;
 import rs.belrevia.mobtrack24.net.AppRegistry;
-import rs.belrevia.mobtrack24.a1.marker.SmallMarkerIcons;
+import rs.belrevia.mobtrack24.marker.SmallMarkerIcons;
 
 /**
  * Binds rows by fixed cursor column index: 1 title, 2 subtitle, 3 and 4 the coordinates, 5 to 7

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import rs.belrevia.mobtrack24.R;
-import rs.belrevia.mobtrack24.a1.marker.MarkerIcons;
+import rs.belrevia.mobtrack24.marker.MarkerIcons;
 import rs.belrevia.mobtrack24.entity.ObjectListItem;
 import rs.belrevia.mobtrack24.entity.ObjectStopData;
 import rs.belrevia.mobtrack24.entity.ObjectTripData;

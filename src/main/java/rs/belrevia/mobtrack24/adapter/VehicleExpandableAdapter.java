@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import rs.belrevia.mobtrack24.R;
 import rs.belrevia.mobtrack24.net.AddressLoader;
 import rs.belrevia.mobtrack24.net.AppRegistry;
-import rs.belrevia.mobtrack24.a1.marker.SmallMarkerIcons;
+import rs.belrevia.mobtrack24.marker.SmallMarkerIcons;
 import rs.belrevia.mobtrack24.entity.ExpandListGroup;
 import rs.belrevia.mobtrack24.entity.VehicleObject;
 

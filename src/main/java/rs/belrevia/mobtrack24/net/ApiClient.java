@@ -7,16 +7,16 @@ import okhttp3.OkHttpClient;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import rs.belrevia.mobtrack24.a1.callback.Callback;
-import rs.belrevia.mobtrack24.a1.fetch.FetchLastMapTask;
-import rs.belrevia.mobtrack24.a1.fetch.FetchLastMsgTask;
-import rs.belrevia.mobtrack24.a1.fetch.LoginLoader;
-import rs.belrevia.mobtrack24.a1.fetch.AddressLoader;
-import rs.belrevia.mobtrack24.a1.fetch.ObjectInfoLoader;
-import rs.belrevia.mobtrack24.a1.fetch.ReportHtmlLoader;
-import rs.belrevia.mobtrack24.a1.fetch.ReportListLoader;
-import rs.belrevia.mobtrack24.a1.fetch.TripDataCallback;
-import rs.belrevia.mobtrack24.a1.fetch.TripDataLoader;
+import rs.belrevia.mobtrack24.net.callback.Callback;
+import rs.belrevia.mobtrack24.net.fetch.FetchLastMapTask;
+import rs.belrevia.mobtrack24.net.fetch.FetchLastMsgTask;
+import rs.belrevia.mobtrack24.net.fetch.LoginLoader;
+import rs.belrevia.mobtrack24.net.fetch.AddressLoader;
+import rs.belrevia.mobtrack24.net.fetch.ObjectInfoLoader;
+import rs.belrevia.mobtrack24.net.fetch.ReportHtmlLoader;
+import rs.belrevia.mobtrack24.net.fetch.ReportListLoader;
+import rs.belrevia.mobtrack24.net.fetch.TripDataCallback;
+import rs.belrevia.mobtrack24.net.fetch.TripDataLoader;
 
 /**
  * Each method only builds a loader and queues it on the executor, so it returns before the request

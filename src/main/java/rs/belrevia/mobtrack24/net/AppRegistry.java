@@ -3,7 +3,7 @@ package rs.belrevia.mobtrack24.net;
 import android.content.SharedPreferences;
 
 import rs.belrevia.mobtrack24.entity.User;
-import rs.belrevia.mobtrack24.a1.marker.MarkerIcons;
+import rs.belrevia.mobtrack24.marker.MarkerIcons;
 
 /**
  * Process-wide static holders. Each getter returns null until its setter has run, and setting

@@ -2,7 +2,7 @@ package rs.belrevia.mobtrack24.vehiclemap;
 
 import android.view.View;
 
-import rs.belrevia.mobtrack24.a1.callback.Callback;
+import rs.belrevia.mobtrack24.net.callback.Callback;
 
 /**
  * Puts the loaded report HTML into the web view. Either way the spinner is hidden and the web view

@@ -5,7 +5,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 
-import rs.belrevia.mobtrack24.a1.callback.Callback;
+import rs.belrevia.mobtrack24.net.callback.Callback;
 import rs.belrevia.mobtrack24.entity.GetClientLastMsgMapResponse;
 
 /**

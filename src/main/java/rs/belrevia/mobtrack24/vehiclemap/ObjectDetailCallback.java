@@ -7,7 +7,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import rs.belrevia.mobtrack24.ObjectDetailActivity;
 import rs.belrevia.mobtrack24.TimeFormat;
-import rs.belrevia.mobtrack24.a1.callback.Callback;
+import rs.belrevia.mobtrack24.net.callback.Callback;
 
 /**
  * Opens ObjectDetailActivity with the detail bundle plus the values the list fragment cached for

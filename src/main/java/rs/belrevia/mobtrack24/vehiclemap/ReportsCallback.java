@@ -5,7 +5,7 @@ import android.view.View;
 import java.util.ArrayList;
 
 import rs.belrevia.mobtrack24.entity.Report;
-import rs.belrevia.mobtrack24.a1.callback.Callback;
+import rs.belrevia.mobtrack24.net.callback.Callback;
 
 class ReportsCallback implements Callback {
 

@@ -1,7 +1,7 @@
 package rs.belrevia.mobtrack24.vehiclemap;
 
 import rs.belrevia.mobtrack24.MainActivity;
-import rs.belrevia.mobtrack24.a1.callback.Callback;
+import rs.belrevia.mobtrack24.net.callback.Callback;
 import rs.belrevia.mobtrack24.entity.GetClientLastMsgResponse;
 
 /**

@@ -1,4 +1,4 @@
-package rs.belrevia.mobtrack24.a1.fetch;
+package rs.belrevia.mobtrack24.net.fetch;
 
 import okhttp3.Response;
 import okhttp3.OkHttpClient;
@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
 
 import rs.belrevia.mobtrack24.net.MainThreadPoster;
 import rs.belrevia.mobtrack24.net.ServerSetting;
-import rs.belrevia.mobtrack24.a1.callback.Callback;
+import rs.belrevia.mobtrack24.net.callback.Callback;
 import rs.belrevia.mobtrack24.net.credentials.ServerCredentials;
 
 public class ReportHtmlLoader implements Runnable {

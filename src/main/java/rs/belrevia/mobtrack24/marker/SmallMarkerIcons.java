@@ -1,4 +1,4 @@
-package rs.belrevia.mobtrack24.a1.marker;
+package rs.belrevia.mobtrack24.marker;
 
 import android.content.Context;
 import android.content.res.Resources;

@@ -1,4 +1,4 @@
-package rs.belrevia.mobtrack24.a1.fetch;
+package rs.belrevia.mobtrack24.net.fetch;
 
 import android.net.Uri;
 import android.util.SparseIntArray;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 import rs.belrevia.mobtrack24.TimeFormat;
 import rs.belrevia.mobtrack24.net.MainThreadPoster;
-import rs.belrevia.mobtrack24.a1.callback.Callback;
+import rs.belrevia.mobtrack24.net.callback.Callback;
 import rs.belrevia.mobtrack24.entity.GetClientLastMsgResponse;
 import rs.belrevia.mobtrack24.entity.VehicleGroup;
 import rs.belrevia.mobtrack24.entity.VehicleObject;

@@ -1,4 +1,4 @@
-package rs.belrevia.mobtrack24.a1.fetch;
+package rs.belrevia.mobtrack24.net.fetch;
 
 import android.net.Uri;
 
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import rs.belrevia.mobtrack24.TimeFormat;
 import rs.belrevia.mobtrack24.net.AppRegistry;
 import rs.belrevia.mobtrack24.net.MainThreadPoster;
-import rs.belrevia.mobtrack24.a1.callback.Callback;
+import rs.belrevia.mobtrack24.net.callback.Callback;
 import rs.belrevia.mobtrack24.entity.GetClientLastMsgMapResponse;
 
 public class FetchLastMapTask implements Runnable {

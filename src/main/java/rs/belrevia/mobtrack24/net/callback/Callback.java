@@ -1,4 +1,4 @@
-package rs.belrevia.mobtrack24.a1.callback;
+package rs.belrevia.mobtrack24.net.callback;
 
 public interface Callback {
     void onError(String message, Exception ex);

@@ -1,4 +1,4 @@
-package rs.belrevia.mobtrack24.a1.fetch;
+package rs.belrevia.mobtrack24.net.fetch;
 
 import okhttp3.Response;
 import okhttp3.MediaType;
@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import rs.belrevia.mobtrack24.net.MainThreadPoster;
-import rs.belrevia.mobtrack24.a1.callback.Callback;
+import rs.belrevia.mobtrack24.net.callback.Callback;
 import rs.belrevia.mobtrack24.entity.Report;
 
 public class ReportListLoader implements Runnable {

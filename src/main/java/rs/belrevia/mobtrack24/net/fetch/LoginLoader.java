@@ -1,4 +1,4 @@
-package rs.belrevia.mobtrack24.a1.fetch;
+package rs.belrevia.mobtrack24.net.fetch;
 
 import com.google.gson.Gson;
 
@@ -12,7 +12,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import rs.belrevia.mobtrack24.net.MainThreadPoster;
-import rs.belrevia.mobtrack24.a1.callback.Callback;
+import rs.belrevia.mobtrack24.net.callback.Callback;
 import rs.belrevia.mobtrack24.entity.UserResponse;
 
 public class LoginLoader implements Runnable {

@@ -1,4 +1,4 @@
-package rs.belrevia.mobtrack24.a1.fetch;
+package rs.belrevia.mobtrack24.net.fetch;
 
 import android.os.Bundle;
 
@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import rs.belrevia.mobtrack24.net.MainThreadPoster;
-import rs.belrevia.mobtrack24.a1.callback.Callback;
+import rs.belrevia.mobtrack24.net.callback.Callback;
 
 public class ObjectInfoLoader implements Runnable {
 
