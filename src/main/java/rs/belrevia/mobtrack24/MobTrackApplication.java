@@ -29,6 +29,6 @@ public class MobTrackApplication extends Application {
         AppRegistry.setUser(new User(preferences));
         AppRegistry.setService(new ApiClient(Executors.newCachedThreadPool(), new MainThreadPoster(), new Gson()));
         AppRegistry.setAddressLoader(new AddressLoader());
-        AppRegistry.setAppStore(new MarkerIcons(this));
+        AppRegistry.setMarkerIcons(new MarkerIcons(this));
     }
 }

@@ -604,7 +604,7 @@ public class ObjectDetailActivity extends FragmentActivity {
 
         preferences = AppRegistry.getPreferences();
         stopsMinTime = Integer.parseInt(preferences.getString("stopsMinTime", "2"));
-        markerFactory = AppRegistry.getAppStore();
+        markerFactory = AppRegistry.getMarkerIcons();
 
         paddingPx = (int) (3 * getResources().getDisplayMetrics().density + 0.5f);
         intervalsLayout = (LinearLayout) findViewById(R.id.viewIntervals);

@@ -56,50 +56,50 @@ public class ApiClient {
     }
 
     public void loadAddress(final String username, final String password, final double lat, final double lon, final Callback callback) {
-        AddressLoader nl = new AddressLoader(client, poster, username, password, lat, lon, callback);
-        executor.execute(nl);
+        AddressLoader loader = new AddressLoader(client, poster, username, password, lat, lon, callback);
+        executor.execute(loader);
     }
 
 
-    public void getClientLastMsgMap(final String username, final String password, final int trackId, final Callback callback) {
-        FetchLastMapTask task = new FetchLastMapTask(this.client, this.poster, username, password, trackId, callback);
+    public void getClientLastMsgMap(final String username, final String password, final int clientId, final Callback callback) {
+        FetchLastMapTask task = new FetchLastMapTask(this.client, this.poster, username, password, clientId, callback);
         executor.execute(task);
     }
 
     /**
-     * eventsCount is passed through unchanged, with no range check here.
+     * clientId is passed through unchanged, with no range check here.
      */
-    public void getClientLastMsg(final String username, final String password, final int eventsCount, final Callback callback) {
-        FetchLastMsgTask task = new FetchLastMsgTask(this.client, this.poster, username, password, eventsCount, callback);
+    public void getClientLastMsg(final String username, final String password, final int clientId, final Callback callback) {
+        FetchLastMsgTask task = new FetchLastMsgTask(this.client, this.poster, username, password, clientId, callback);
         executor.execute(task);
     }
 
     /**
      * Takes a TripDataCallback, which delivers points and items or a failure, instead of Callback.
      */
-    public void loadTripData(final String username, final String password, TripDataCallback callback) {
-        TripDataLoader loader = new TripDataLoader(this.client, this.poster, username, password, callback);
+    public void loadTripData(final String messagesUrl, final String tripStopsUrl, TripDataCallback callback) {
+        TripDataLoader loader = new TripDataLoader(this.client, this.poster, messagesUrl, tripStopsUrl, callback);
         executor.execute(loader);
     }
 
-    public void getObjectDetail(final String username, final String password, final int userId, final Callback callback) {
-        ObjectInfoLoader oil = new ObjectInfoLoader(this.client, this.poster, username, password, userId, callback);
+    public void getObjectDetail(final String username, final String password, final int objectId, final Callback callback) {
+        ObjectInfoLoader oil = new ObjectInfoLoader(this.client, this.poster, username, password, objectId, callback);
         executor.execute(oil);
     }
 
     /**
-     * Only the poster, id and callback are passed, with no client and no credentials.
+     * Only the poster, URL and callback are passed, with no client and no credentials.
      */
-    public void loadHtml(final String id, final Callback callback) {
-        ReportHtmlLoader loader = new ReportHtmlLoader(this.poster, id, callback);
+    public void loadHtml(final String url, final Callback callback) {
+        ReportHtmlLoader loader = new ReportHtmlLoader(this.poster, url, callback);
         executor.execute(loader);
     }
 
     /**
-     * The id and command are sent without user credentials, unlike the fetch methods.
+     * The credentials are sent in the JSON body, not in the URL as by the other methods.
      */
-    public void getReports(String id, String command, Callback callback) {
-        ReportListLoader loader = new ReportListLoader(this.client, this.poster, id, command, callback);
+    public void getReports(String username, String password, Callback callback) {
+        ReportListLoader loader = new ReportListLoader(this.client, this.poster, username, password, callback);
         executor.execute(loader);
     }
 

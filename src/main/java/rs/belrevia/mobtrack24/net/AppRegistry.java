@@ -14,14 +14,14 @@ public class AppRegistry {
     private static User user;
     private static SharedPreferences preferences;
     private static AddressLoader addressLoader;
-    private static MarkerIcons appStore;
+    private static MarkerIcons markerIcons;
 
     public static AddressLoader getAddressLoader() {
         return addressLoader;
     }
 
-    public static MarkerIcons getAppStore() {
-        return appStore;
+    public static MarkerIcons getMarkerIcons() {
+        return markerIcons;
     }
 
     public static SharedPreferences getPreferences() {
@@ -44,16 +44,16 @@ public class AppRegistry {
         AppRegistry.addressLoader = addressLoader;
     }
 
-    public static void setAppStore(MarkerIcons markerIcons) {
-        appStore = markerIcons;
+    public static void setMarkerIcons(MarkerIcons markerIcons) {
+        AppRegistry.markerIcons = markerIcons;
     }
 
     public static void setPreferences(SharedPreferences sharedPreferences) {
         preferences = sharedPreferences;
     }
 
-    public static void setUser(User user2) {
-        user = user2;
+    public static void setUser(User user) {
+        AppRegistry.user = user;
     }
 
     public static void setService(ApiClient apiClient) {

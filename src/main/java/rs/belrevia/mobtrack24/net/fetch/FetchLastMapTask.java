@@ -104,7 +104,7 @@ public class FetchLastMapTask implements Runnable {
                         for (ind = 0; ind < messages.length(); ind++) {
                             LatLng point = new LatLng(messages.getJSONObject(ind).getDouble("Y"), messages.getJSONObject(ind).getDouble("X"));
                             boundsBuilder.include(point);
-                            BitmapDescriptor markerIcon = AppRegistry.getAppStore()
+                            BitmapDescriptor markerIcon = AppRegistry.getMarkerIcons()
                                     .createLabeledArrowIcon(objectIdNumberMap.get(messages.getJSONObject(ind).getInt("ObjectID")),
                                     messages.getJSONObject(ind).optInt("VectorAngle"),
                                     messages.getJSONObject(ind).optInt("VectorSpeed"),
