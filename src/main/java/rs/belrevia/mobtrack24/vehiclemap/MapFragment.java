@@ -102,12 +102,12 @@ public class MapFragment extends Fragment {
 
 		// 4 is MAP_TYPE_HYBRID and is the only value ever stored. Anything else, including a
 		// missing key, falls back to 1 (MAP_TYPE_NORMAL).
-		if (prefs.getInt("mapType", 0) == 4) {
+		if (prefs.getInt("mapType", 0) == GoogleMap.MAP_TYPE_HYBRID) {
 			satelliteButton.setImageResource(R.drawable.ic_action_globe_blue);
-			this.googleMap.setMapType(4);
+			this.googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 		} else {
 			satelliteButton.setImageResource(R.drawable.ic_action_globe);
-			this.googleMap.setMapType(1);
+			this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 		}
 	}
 
@@ -161,17 +161,17 @@ public class MapFragment extends Fragment {
 				return; // setupMap applies the stored type when the map arrives
 			}
 
-			if (googleMap.getMapType() == 4) {
+			if (googleMap.getMapType() == GoogleMap.MAP_TYPE_HYBRID) {
 				satelliteButton.setImageResource(R.drawable.ic_action_globe);
-				googleMap.setMapType(1);
+				googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 				// Removing the key instead of storing 1 lets the read default of 0 select the
 				// normal map.
 				prefs.edit().remove("mapType").apply();
 
 			} else {
 				satelliteButton.setImageResource(R.drawable.ic_action_globe_blue);
-				googleMap.setMapType(4);
-				prefs.edit().putInt("mapType", 4).apply();
+				googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+				prefs.edit().putInt("mapType", GoogleMap.MAP_TYPE_HYBRID).apply();
 			}
 		});
 
