@@ -13,16 +13,16 @@ public class GetClientLastMsgResponse {
     private SparseIntArray mapStart;
     private ArrayList vehicleGroups;
     private ArrayList vehicleObjects;
-    private HashMap tempMap;
+    private HashMap positions;
 
-    public GetClientLastMsgResponse(HashMap mapGpsTime, SparseIntArray mapVectorSpeed, SparseIntArray mapVectorAngle, SparseIntArray mapStart, ArrayList vehicleGroups, ArrayList vehicleObjects, HashMap tempMap) {
+    public GetClientLastMsgResponse(HashMap mapGpsTime, SparseIntArray mapVectorSpeed, SparseIntArray mapVectorAngle, SparseIntArray mapStart, ArrayList vehicleGroups, ArrayList vehicleObjects, HashMap positions) {
         this.mapGpsTime = mapGpsTime;
         this.mapVectorSpeed = mapVectorSpeed;
         this.mapVectorAngle = mapVectorAngle;
         this.mapStart = mapStart;
         this.vehicleGroups = vehicleGroups;
         this.vehicleObjects = vehicleObjects;
-        this.tempMap = tempMap;
+        this.positions = positions;
     }
 
     public HashMap getMapGpsTime() {
@@ -41,8 +41,8 @@ public class GetClientLastMsgResponse {
         return mapVectorSpeed;
     }
 
-    public HashMap getTempMap() {
-        return tempMap;
+    public HashMap getPositions() {
+        return positions;
     }
 
     public ArrayList getVehicleGroups() {

@@ -41,10 +41,10 @@ class ObjectDetailCallback implements Callback {
 
             // Add a few extras to the detail activity
             int id = info.getInt("objectId");
-            // Coordinates are added only when tempMap holds an entry for the selected object.
-            if (fragment.tempMap.get(fragment.selectedObjectId) != null) {
-                info.putDouble("objectLat",((LatLng) fragment.tempMap.get(fragment.selectedObjectId)).latitude);
-                info.putDouble("objectLon",((LatLng) fragment.tempMap.get(fragment.selectedObjectId)).longitude);
+            // Coordinates are added only when positions holds an entry for the selected object.
+            if (fragment.positions.get(fragment.selectedObjectId) != null) {
+                info.putDouble("objectLat",((LatLng) fragment.positions.get(fragment.selectedObjectId)).latitude);
+                info.putDouble("objectLon",((LatLng) fragment.positions.get(fragment.selectedObjectId)).longitude);
             }
             info.putString("objectTime", TimeFormat.displayTime((Long) fragment.gpsTimes.get(id)));
             // SparseIntArray.get returns 0 for an id with no entry. Missing speed, angle or start

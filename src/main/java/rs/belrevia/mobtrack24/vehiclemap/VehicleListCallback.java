@@ -38,7 +38,7 @@ class VehicleListCallback implements Callback {
         fragment.mapStarts = info.getMapStart();
         fragment.vehicleGroups = info.getVehicleGroups();
         fragment.vehicleObjects = info.getVehicleObjects();
-        fragment.tempMap = info.getTempMap();
+        fragment.positions = info.getPositions();
         // Must come after the assignments above, since rebuildGroups sorts and groups
         // vehicleObjects by vehicleGroups.
         fragment.rebuildGroups();

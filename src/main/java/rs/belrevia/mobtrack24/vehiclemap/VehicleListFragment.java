@@ -67,7 +67,7 @@ public class VehicleListFragment extends Fragment implements ExpandableListView.
      * Shared by list and detail loads. While it is showing, loadVehicles sends no new request.
      */
     ProgressDialog progressDialog = null;
-    HashMap tempMap = new HashMap();
+    HashMap positions = new HashMap();
 
     /**
      * Maps a group position, as a string, to that group's name. It is persisted as JSON under
