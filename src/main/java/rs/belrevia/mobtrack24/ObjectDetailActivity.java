@@ -213,7 +213,7 @@ public class ObjectDetailActivity extends FragmentActivity {
                 for (int i = 0; i < listItems.size(); i++) {
                     ObjectListItem listItem = (ObjectListItem) listItems.get(i);
                     // tip 0 je stavka zadržavanja
-                    if (listItem.getViewType() == 0) {
+                    if (listItem.getViewType() == ObjectListItem.LIST_ITEM_STOP) {
                         ObjectStopData stopData = (ObjectStopData) listItems.get(i);
                         if (stopData.beginningTimeParsed.equals(timeKey)) {
                             boolean visible = intervalsLayout.findViewWithTag(timeKey).getAlpha() == 1;

@@ -23,13 +23,13 @@ import rs.belrevia.mobtrack24.adapter.holder.TripViewHolder;
  */
 public class ObjectListAdapter extends RecyclerView.Adapter {
     private ArrayList items;
-    private MarkerIcons listener;
+    private MarkerIcons markerIcons;
     private MapActionListener mapCommands;
 
-    public ObjectListAdapter(ArrayList items, MarkerIcons listener, MapActionListener mapCommands) {
+    public ObjectListAdapter(ArrayList items, MarkerIcons markerIcons, MapActionListener mapCommands) {
         this.items = items;
         this.mapCommands = mapCommands;
-        this.listener = listener;
+        this.markerIcons = markerIcons;
     }
 
     @Override
@@ -58,7 +58,7 @@ public class ObjectListAdapter extends RecyclerView.Adapter {
             // so rows stay aligned.
             if (objectStopData.icon > 0) {
                 stopViewHolder.icon.setVisibility(View.VISIBLE);
-                stopViewHolder.icon.setImageBitmap(listener.createScaledLabelBitmap(objectStopData.icon, objectStopData.color, objectStopData.stopNumber));
+                stopViewHolder.icon.setImageBitmap(markerIcons.createScaledLabelBitmap(objectStopData.icon, objectStopData.color, objectStopData.stopNumber));
             } else {
                 stopViewHolder.icon.setVisibility(View.INVISIBLE);
             }
@@ -94,10 +94,10 @@ public class ObjectListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // view type 0 is a stop row, 1 is a trip row
-        if (viewType == 0) {
+        if (viewType == ObjectListItem.LIST_ITEM_STOP) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.object_stop_list_item, parent, false);
             return new StopViewHolder(view);
-        } else if (viewType == 1) {
+        } else if (viewType == ObjectListItem.LIST_ITEM_TRIP) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.object_trip_list_item, parent, false);
             return new TripViewHolder(view);
         }
