@@ -26,7 +26,7 @@ class DateRangeListener implements CalendarPickerView.OnDateSelectedListener {
         this.endText = endText;
     }
 
-    @Override // com.squareup.timessquare.CalendarPickerView.OnDateSelectedListener
+    @Override
     public void onDateSelected(Date date) {
         List<Date> dates = calendarView.getSelectedDates();
         TextView textView = startText;
@@ -38,7 +38,7 @@ class DateRangeListener implements CalendarPickerView.OnDateSelectedListener {
         endText.setText(dateFormat.format(arrayList.get(arrayList.size() - 1)));
     }
 
-    @Override // com.squareup.timessquare.CalendarPickerView.OnDateSelectedListener
+    @Override
     public void onDateUnselected(Date date) {
     }
 }

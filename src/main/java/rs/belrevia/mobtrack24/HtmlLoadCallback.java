@@ -12,14 +12,14 @@ class HtmlLoadCallback implements Callback {
         this.activity = activity;
     }
 
-    @Override // rs.belrevia.mobtrack24.net.callback.Callback
+    @Override
     public void onSuccess(Object data) {
         String content = (String) data;
         // Data must be a String or the cast throws. The base URL and history URL are null.
         activity.webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
     }
 
-    @Override // rs.belrevia.mobtrack24.net.callback.Callback
+    @Override
     public void onError(String id, Exception e) {
     }
 }

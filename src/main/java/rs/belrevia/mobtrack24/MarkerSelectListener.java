@@ -18,12 +18,12 @@ class MarkerSelectListener implements MapActionListener {
         this.dialog = dialog;
     }
 
-    @Override // rs.belrevia.mobtrack24.MapActionListener
+    @Override
     public void onLocationPicked(LatLng pos) {
         ObjectDetailActivity.shareLocation(activity, pos);
     }
 
-    @Override // rs.belrevia.mobtrack24.MapActionListener
+    @Override
     public void onMarkerPicked(String id) {
         // An unknown id skips the camera move, but the dialog is still dismissed below.
         Marker marker = (Marker) activity.stopMarkers.get(id);

@@ -15,7 +15,7 @@ class TextLoadCallback implements Callback {
         this.activity = activity;
     }
 
-    @Override // rs.belrevia.mobtrack24.net.callback.Callback
+    @Override
     public void onError(String id, Exception e) {
         // Any exception from the view updates is swallowed, so this callback never throws to its
         // caller.
@@ -26,7 +26,7 @@ class TextLoadCallback implements Callback {
         }
     }
 
-    @Override // rs.belrevia.mobtrack24.net.callback.Callback
+    @Override
     public void onSuccess(Object data) {
         String address = (String) data;
         try {

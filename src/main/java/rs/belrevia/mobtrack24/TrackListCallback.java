@@ -19,7 +19,7 @@ class TrackListCallback implements TripDataCallback {
         this.query = query;
     }
 
-    @Override // rs.belrevia.mobtrack24.net.fetch.TripDataCallback
+    @Override
     public void onTripDataLoaded(ArrayList points, ArrayList items) {
         if (activity.progressDialog != null) {
             activity.progressDialog.cancel();
@@ -35,7 +35,7 @@ class TrackListCallback implements TripDataCallback {
         activity.drawTrack();
     }
 
-    @Override // rs.belrevia.mobtrack24.net.fetch.TripDataCallback
+    @Override
     public void onFailure(Exception e) {
         try {
             if (activity.progressDialog != null) {
