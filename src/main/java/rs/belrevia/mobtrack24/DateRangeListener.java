@@ -5,7 +5,6 @@ import android.widget.TextView;
 import com.squareup.timessquare.CalendarPickerView;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -29,13 +28,10 @@ class DateRangeListener implements CalendarPickerView.OnDateSelectedListener {
     @Override
     public void onDateSelected(Date date) {
         List<Date> dates = calendarView.getSelectedDates();
-        TextView textView = startText;
-        SimpleDateFormat simpleDateFormat = dateFormat;
-        // Needs a non-empty ArrayList. The first and last entries give the range ends, so a single
+        // Needs a non-empty list. The first and last entries give the range ends, so a single
         // picked day puts the same date in both labels.
-        ArrayList<Date> arrayList = (ArrayList<Date>) dates;
-        textView.setText(simpleDateFormat.format(arrayList.get(0)));
-        endText.setText(dateFormat.format(arrayList.get(arrayList.size() - 1)));
+        startText.setText(dateFormat.format(dates.get(0)));
+        endText.setText(dateFormat.format(dates.get(dates.size() - 1)));
     }
 
     @Override

@@ -20,6 +20,6 @@ class HtmlLoadCallback implements Callback {
     }
 
     @Override
-    public void onError(String id, Exception e) {
+    public void onError(String message, Exception e) {
     }
 }

@@ -15,8 +15,8 @@ class InfoPopupAdapter implements GoogleMap.InfoWindowAdapter {
     private final TextView snippetView;
     private final TextView titleView;
 
-    InfoPopupAdapter(ObjectDetailActivity cont) {
-        popupView = cont.getLayoutInflater().inflate(R.layout.popup, null);
+    InfoPopupAdapter(ObjectDetailActivity activity) {
+        popupView = activity.getLayoutInflater().inflate(R.layout.popup, null);
         snippetView = (TextView) popupView.findViewById(R.id.txtContent);
         titleView = (TextView) popupView.findViewById(R.id.txtTitle);
     }

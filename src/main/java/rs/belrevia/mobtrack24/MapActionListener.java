@@ -6,7 +6,7 @@ import com.google.android.gms.maps.model.LatLng;
  * Callbacks for a map pick, carrying either a coordinate or a marker id.
  */
 public interface MapActionListener {
-    void onLocationPicked(LatLng latLngVar);
+    void onLocationPicked(LatLng position);
 
-    void onMarkerPicked(String str);
+    void onMarkerPicked(String markerId);
 }

@@ -16,7 +16,7 @@ class TextLoadCallback implements Callback {
     }
 
     @Override
-    public void onError(String id, Exception e) {
+    public void onError(String message, Exception e) {
         // Any exception from the view updates is swallowed, so this callback never throws to its
         // caller.
         try {

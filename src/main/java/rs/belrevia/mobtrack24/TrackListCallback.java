@@ -7,16 +7,16 @@ import java.util.ArrayList;
 import rs.belrevia.mobtrack24.net.fetch.TripDataCallback;
 
 /**
- * Stores the loaded trip points and list items on the activity and redraws the track. The query is
- * recorded as the stops URL.
+ * Stores the loaded trip points and list items on the activity and redraws the track. The stops URL
+ * is recorded too.
  */
 class TrackListCallback implements TripDataCallback {
     final ObjectDetailActivity activity;
-    final String query;
+    final String tripStopsUrl;
 
-    TrackListCallback(ObjectDetailActivity activity, String query) {
+    TrackListCallback(ObjectDetailActivity activity, String tripStopsUrl) {
         this.activity = activity;
-        this.query = query;
+        this.tripStopsUrl = tripStopsUrl;
     }
 
     @Override
@@ -26,11 +26,10 @@ class TrackListCallback implements TripDataCallback {
         }
         activity.trackPoints = points;
         activity.listItems = items;
-        ObjectDetailActivity detail = activity;
         // The loaded URL is read from messagesUrl when the callback runs, not when the request was
         // made.
-        detail.loadedMessagesUrl = detail.messagesUrl;
-        activity.tripStopsUrl = query;
+        activity.loadedMessagesUrl = activity.messagesUrl;
+        activity.tripStopsUrl = tripStopsUrl;
         // All fields are assigned before drawTrack runs.
         activity.drawTrack();
     }
