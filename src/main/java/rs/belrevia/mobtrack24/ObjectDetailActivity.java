@@ -409,30 +409,30 @@ public class ObjectDetailActivity extends FragmentActivity {
             timeFrom.setText(fromTime);
         if (toTime != null && !toTime.isEmpty())
             timeTo.setText(toTime);
-        TimePickerDialog.OnTimeSetListener onTimeFrom = (view1, hourOfDay, minute) -> {
+        TimePickerDialog.OnTimeSetListener onTimeFrom = (picker, hourOfDay, minute) -> {
             timeFrom.setText(TimeFormat.twoDigits(hourOfDay) + ":" + TimeFormat.twoDigits(minute));
         };
-        TimePickerDialog.OnTimeSetListener onTimeTo = (view1, hourOfDay, minute) -> {
+        TimePickerDialog.OnTimeSetListener onTimeTo = (picker, hourOfDay, minute) -> {
             timeTo.setText(TimeFormat.twoDigits(hourOfDay) + ":" + TimeFormat.twoDigits(minute));
         };
-        timeFrom.setOnClickListener(view13 -> {
+        timeFrom.setOnClickListener(v -> {
             String time = timeFrom.getText().toString();
             String[] parts = time.split(":");
             new TimePickerDialog(this, 0, onTimeFrom, Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), true).show();
         });
-        timeTo.setOnClickListener(view12 -> {
+        timeTo.setOnClickListener(v -> {
             String time = timeTo.getText().toString();
             String[] parts = time.split(":");
             new TimePickerDialog(this, 0, onTimeTo, Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), true).show();
         });
 
-        Calendar nextYear = Calendar.getInstance();
-        nextYear.add(Calendar.YEAR, -1);
-        Calendar today = Calendar.getInstance();
-        today.add(Calendar.DAY_OF_MONTH, 1);
+        Calendar yearAgo = Calendar.getInstance();
+        yearAgo.add(Calendar.YEAR, -1);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
 
         final CalendarPickerView calendar = (CalendarPickerView) container.findViewById(R.id.calendar_view);
-        calendar.init(nextYear.getTime(), today.getTime()).inMode(CalendarPickerView.SelectionMode.RANGE);
+        calendar.init(yearAgo.getTime(), tomorrow.getTime()).inMode(CalendarPickerView.SelectionMode.RANGE);
         calendar.setOnDateSelectedListener(new DateRangeListener(this, calendar, dateFrom, dateFormat, dateTo));
 
         if (fromDate != null) {
@@ -445,10 +445,10 @@ public class ObjectDetailActivity extends FragmentActivity {
             dateTo.setText(dateFormat.format(toDate));
         }
         if (fromDate == null && toDate == null) {
-            Date today1 = new Date();
-            calendar.selectDate(today1);
-            dateFrom.setText(dateFormat.format(today1));
-            dateTo.setText(dateFormat.format(today1));
+            Date today = new Date();
+            calendar.selectDate(today);
+            dateFrom.setText(dateFormat.format(today));
+            dateTo.setText(dateFormat.format(today));
         }
 
         new AlertDialog.Builder(this)
@@ -508,13 +508,13 @@ public class ObjectDetailActivity extends FragmentActivity {
         LayoutInflater factory = getLayoutInflater();
         LinearLayout container = (LinearLayout) factory.inflate(R.layout.calendar, null, false);
 
-        Calendar nextMonth = Calendar.getInstance();
-        nextMonth.add(Calendar.MONTH, -1);
-        Calendar today = Calendar.getInstance();
-        today.add(Calendar.DAY_OF_MONTH, 1);
+        Calendar monthAgo = Calendar.getInstance();
+        monthAgo.add(Calendar.MONTH, -1);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
 
         final CalendarPickerView calendar = (CalendarPickerView) container.findViewById(R.id.calendar_view);
-        calendar.init(nextMonth.getTime(), today.getTime()).inMode(CalendarPickerView.SelectionMode.RANGE);
+        calendar.init(monthAgo.getTime(), tomorrow.getTime()).inMode(CalendarPickerView.SelectionMode.RANGE);
 
         new AlertDialog.Builder(this)
                 .setPositiveButton(R.string.ok, (dialog, which) -> loadReportForRange(calendar, dialog, which))

@@ -102,17 +102,17 @@ public class ReportViewFragment extends Fragment {
         }
 
         btnDateSpan.setOnClickListener(v -> {
-            final LayoutInflater inflater_dialog = (LayoutInflater) requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            final LinearLayout viewLayout = (LinearLayout) inflater_dialog.inflate(R.layout.calendar, null, false);
+            final LayoutInflater dialogInflater = (LayoutInflater) requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            final LinearLayout viewLayout = (LinearLayout) dialogInflater.inflate(R.layout.calendar, null, false);
 
-            final Calendar nextYear = Calendar.getInstance();
-            nextYear.add(Calendar.MONTH, -1);
+            final Calendar monthAgo = Calendar.getInstance();
+            monthAgo.add(Calendar.MONTH, -1);
 
-            final Calendar lastYear = Calendar.getInstance();
-            lastYear.add(Calendar.DATE, 1);
+            final Calendar tomorrow = Calendar.getInstance();
+            tomorrow.add(Calendar.DATE, 1);
 
             final CalendarPickerView calendar = viewLayout.findViewById(R.id.calendar_view);
-            calendar.init(nextYear.getTime(), lastYear.getTime())
+            calendar.init(monthAgo.getTime(), tomorrow.getTime())
                     .inMode(CalendarPickerView.SelectionMode.RANGE);
 
             new AlertDialog.Builder(getActivity())
@@ -127,17 +127,17 @@ public class ReportViewFragment extends Fragment {
 
         btnDateSingle.setOnClickListener(v -> {
 
-            final LayoutInflater inflater_dialog = (LayoutInflater) requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            final LinearLayout viewLayout = (LinearLayout) inflater_dialog.inflate(R.layout.calendar, null, false);
+            final LayoutInflater dialogInflater = (LayoutInflater) requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            final LinearLayout viewLayout = (LinearLayout) dialogInflater.inflate(R.layout.calendar, null, false);
 
-            final Calendar nextYear = Calendar.getInstance();
-            nextYear.add(Calendar.MONTH, -1);
+            final Calendar monthAgo = Calendar.getInstance();
+            monthAgo.add(Calendar.MONTH, -1);
 
-            final Calendar lastYear = Calendar.getInstance();
-            lastYear.add(Calendar.DATE, 1);
+            final Calendar tomorrow = Calendar.getInstance();
+            tomorrow.add(Calendar.DATE, 1);
 
             final CalendarPickerView calendar = viewLayout.findViewById(R.id.calendar_view);
-            calendar.init(nextYear.getTime(), lastYear.getTime())
+            calendar.init(monthAgo.getTime(), tomorrow.getTime())
                     .inMode(CalendarPickerView.SelectionMode.SINGLE);
 
             AlertDialog datePickerDialog = new AlertDialog.Builder(getActivity())
