@@ -50,14 +50,14 @@ public class FetchLastMapTask implements Runnable {
         String requestUrl = String.format(Locale.US,
                 "https://tracking.example/mt24api/wsREST/WCFRestJson.svc/GetClientLastMsgAppJson?userName=%s&password=%s&clientID=%d&propertyID=%d",
                 Uri.encode(userName), Uri.encode(password), clientId, -1);
-        Request.Builder request1 = new Request.Builder();
-        request1.url(requestUrl);
-        request1.post(RequestBody.create("", MediaType.get("text/plain; charset=utf-8")));
-        Request request = request1.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(requestUrl);
+        requestBuilder.post(RequestBody.create("", MediaType.get("text/plain; charset=utf-8")));
+        Request request = requestBuilder.build();
         try {
-            Call response = httpClient.newCall(request);
+            Call call = httpClient.newCall(request);
             try {
-                Response res = response.execute();
+                Response res = call.execute();
                 final String result = res.body().string();
                 if (res.isSuccessful()) {
                     JSONObject jsonObject = new JSONObject(result);
