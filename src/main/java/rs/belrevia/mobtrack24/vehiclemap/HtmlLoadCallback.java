@@ -17,7 +17,7 @@ class HtmlLoadCallback implements Callback {
     }
 
     @Override
-    public void onError(String method, Exception err) {
+    public void onError(String message, Exception err) {
         try {
             host.progressBar.setVisibility(View.GONE);
             host.webView.setVisibility(View.VISIBLE);

@@ -44,7 +44,7 @@ class MapMarkersCallback implements Callback {
     }
 
     @Override
-    public void onError(String method, Exception err) {
+    public void onError(String message, Exception err) {
 
     }
 }

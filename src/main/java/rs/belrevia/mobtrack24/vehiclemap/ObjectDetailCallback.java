@@ -22,7 +22,7 @@ class ObjectDetailCallback implements Callback {
     }
 
     @Override
-    public void onError(String method, Exception err) {
+    public void onError(String message, Exception err) {
         // Close the progress dialog, ignoring any failure while doing so
         try {
             fragment.progressDialog.dismiss();

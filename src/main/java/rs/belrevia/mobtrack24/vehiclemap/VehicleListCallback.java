@@ -17,7 +17,7 @@ class VehicleListCallback implements Callback {
     }
 
     @Override
-    public void onError(String method, Exception err) {
+    public void onError(String message, Exception err) {
         // Close the progress dialog, ignoring any failure while doing so
         try {
             fragment.progressDialog.dismiss();
