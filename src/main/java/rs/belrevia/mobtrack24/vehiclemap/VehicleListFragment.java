@@ -163,18 +163,18 @@ public class VehicleListFragment extends Fragment implements ExpandableListView.
 
         // Cost is groups × objects: 10 groups and 200 objects make 2000 comparisons.
         for (int i = 0; i < vehicleGroups.size(); i++) {
-            ExpandListGroup gpu = new ExpandListGroup();
-            gpu.setName(((VehicleGroup) vehicleGroups.get(i)).name);
-            ArrayList ch = new ArrayList();
+            ExpandListGroup group = new ExpandListGroup();
+            group.setName(((VehicleGroup) vehicleGroups.get(i)).name);
+            ArrayList items = new ArrayList();
 
             for (int j = 0; j < vehicleObjects.size(); j++) {
                 if (((VehicleObject) vehicleObjects.get(j)).groupId == ((VehicleGroup) vehicleGroups.get(i)).id) {
-                    ch.add(vehicleObjects.get(j));
+                    items.add(vehicleObjects.get(j));
                 }
             }
 
-            gpu.setItems(ch);
-            groups.add(gpu);
+            group.setItems(items);
+            groups.add(group);
         }
 
         // A new adapter drops the list's expanded state, so restoreExpandState must follow.
@@ -291,15 +291,15 @@ public class VehicleListFragment extends Fragment implements ExpandableListView.
     }
 
     @Override
-    public void onGroupCollapse(int arg0) {
+    public void onGroupCollapse(int groupPosition) {
         //remove the group from the hash
-        expandedGroups.remove(String.valueOf(arg0));
+        expandedGroups.remove(String.valueOf(groupPosition));
     }
 
     @Override
-    public void onGroupExpand(int arg0) {
+    public void onGroupExpand(int groupPosition) {
         //Add the expanded group to the hash
-        expandedGroups.put(String.valueOf(arg0), ((ExpandListGroup) groups.get(arg0)).getName());
+        expandedGroups.put(String.valueOf(groupPosition), ((ExpandListGroup) groups.get(groupPosition)).getName());
     }
 
     @Override
