@@ -9,8 +9,8 @@ public class AddressTarget {
     public String address;
     public TextView view;
 
-    public AddressTarget(AddressLoader addressLoader, String str, TextView textView) {
-        address = str;
+    public AddressTarget(AddressLoader addressLoader, String address, TextView textView) {
+        this.address = address;
         view = textView;
     }
 }

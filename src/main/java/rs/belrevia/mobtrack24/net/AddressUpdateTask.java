@@ -9,9 +9,9 @@ class AddressUpdateTask implements Runnable {
     String address;
     AddressTarget target;
 
-    AddressUpdateTask(AddressLoader addressLoader, String str, AddressTarget addressTarget) {
+    AddressUpdateTask(AddressLoader addressLoader, String address, AddressTarget addressTarget) {
         loader = addressLoader;
-        address = str;
+        this.address = address;
         target = addressTarget;
     }
 
