@@ -12,9 +12,9 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 import java.io.IOException;
-import java.net.URL;
 import java.util.Collections;
 import java.util.Map;
+import java.util.Objects;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -51,16 +51,12 @@ public class AddressLoader {
      * already be escaped XML elements, as displayAddress builds them.
      */
     static String requestAddress(AddressLoader addressLoader, String addressRequest) {
-        if (addressLoader == null) {
-            throw null;
-        }
+        Objects.requireNonNull(addressLoader);
         try {
             // A new client with default builder settings is made for each lookup.
             OkHttpClient client = ServerSetting.redirect(new OkHttpClient.Builder()).build();
             Request.Builder request = new Request.Builder();
-            URL reportUrl = new URL("https://geo-service.example/lbs/webservices/GetAddress.asmx?op=GetAddressForCoordinatesMobtrack");
-            String url = reportUrl.toString();
-            request.url(HttpUrl.get(url));
+            request.url(HttpUrl.get("https://geo-service.example/lbs/webservices/GetAddress.asmx?op=GetAddressForCoordinatesMobtrack"));
             request.post(RequestBody.create(MediaType.get("text/xml; charset=utf-8"),
                     "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soap:Body><GetAddressForCoordinatesMobtrack xmlns=\"http://www.geo-service.example/\">"
                     + addressRequest + "</GetAddressForCoordinatesMobtrack></soap:Body></soap:Envelope>"));
