@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -178,7 +179,7 @@ public class ObjectDetailActivity extends FragmentActivity {
                     intervalView.setBackgroundColor(fillColor);
                     intervalView.setText(new StringBuilder(timeKey).insert(2, '-').insert(6, '-').toString());
                     intervalView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10.0f);
-                    intervalView.setTextColor(0xffffffff);
+                    intervalView.setTextColor(Color.WHITE);
                     intervalView.setTag(timeKey);
                     intervalView.setOnClickListener(view -> toggleSegment(view));
                     intervalsLayout.addView(intervalView);
@@ -338,8 +339,6 @@ public class ObjectDetailActivity extends FragmentActivity {
             return;
         }
 
-        final String fromT = fromTime, toT = toTime;
-
         // primenjujemo izabrani preset
         int listLen = selectedDates.size() - 1;
         pathTodayButton.setTypeface(Typeface.DEFAULT);
@@ -349,7 +348,7 @@ public class ObjectDetailActivity extends FragmentActivity {
         String dateFrom = (selectedDates.get(0).getYear() + 1900) + "-" + TimeFormat.twoDigits(selectedDates.get(0).getMonth() + 1) + "-" + TimeFormat.twoDigits(selectedDates.get(0).getDate());
         String dateTo = (selectedDates.get(listLen).getYear() + 1900) + "-" + TimeFormat.twoDigits(selectedDates.get(listLen).getMonth() + 1) + "-" + TimeFormat.twoDigits(selectedDates.get(listLen).getDate());
 
-        messagesUrl = String.format(Locale.US, "https://fleet.example/mt24api/wsREST/WCFRestJson.svc/GetObjectMessagesAppJson?userName=%s&password=%s&objectID=%d&dateFrom=%s&dateTo=%s&minDistance=10&propertyID=1000", Uri.encode(AppRegistry.getUser().getUsername()), Uri.encode(AppRegistry.getUser().getPassword()), objectId, dateFrom + "T" + fromT + ":00", dateTo + "T" + toT + ":59");
+        messagesUrl = String.format(Locale.US, "https://fleet.example/mt24api/wsREST/WCFRestJson.svc/GetObjectMessagesAppJson?userName=%s&password=%s&objectID=%d&dateFrom=%s&dateTo=%s&minDistance=10&propertyID=1000", Uri.encode(AppRegistry.getUser().getUsername()), Uri.encode(AppRegistry.getUser().getPassword()), objectId, dateFrom + "T" + fromTime + ":00", dateTo + "T" + toTime + ":59");
         if (messagesUrl.equals(loadedMessagesUrl)) {
             return; // nema promene izbora koji je trenutno učitan
         }
@@ -359,7 +358,7 @@ public class ObjectDetailActivity extends FragmentActivity {
 
         progressDialog = ProgressDialog.show(this, "", getString(R.string.please_wait), true);
         progressDialog.setCancelable(false);
-        String tripStopsUrl = String.format(Locale.US, "https://fleet.example/mt24api/wsREST/WCFRestJson.svc/GetObjectTripStopsAppJson?userName=%s&password=%s&objectID=%d&dateFrom=%s&dateTo=%s&minStop=%d&minTrip=1&waddress=1", Uri.encode(AppRegistry.getUser().getUsername()), Uri.encode(AppRegistry.getUser().getPassword()), objectId, dateFrom + "T" + fromT + ":00", dateTo + "T" + toT + ":59", stopsMinTime * 60);
+        String tripStopsUrl = String.format(Locale.US, "https://fleet.example/mt24api/wsREST/WCFRestJson.svc/GetObjectTripStopsAppJson?userName=%s&password=%s&objectID=%d&dateFrom=%s&dateTo=%s&minStop=%d&minTrip=1&waddress=1", Uri.encode(AppRegistry.getUser().getUsername()), Uri.encode(AppRegistry.getUser().getPassword()), objectId, dateFrom + "T" + fromTime + ":00", dateTo + "T" + toTime + ":59", stopsMinTime * 60);
         loadTrack(messagesUrl, tripStopsUrl);
     }
 

@@ -202,8 +202,8 @@ public class MarkerIcons {
         canvas.drawRect(
                 0,
                 0,
-                0 + labelWidth,
-                0 + (float) textSize + padding,
+                labelWidth,
+                textSize + padding,
                 borderPaint);
         canvas.drawText(labelVal, 0, textSize, textPaint);
 

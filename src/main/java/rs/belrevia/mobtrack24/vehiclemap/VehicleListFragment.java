@@ -203,7 +203,7 @@ public class VehicleListFragment extends Fragment implements ExpandableListView.
             for (Iterator iterator = jsonObject.keys(); iterator.hasNext(); ) {
                 String key = (String) iterator.next();
                 // A non-string value throws here, and loading stops with the entries read so far.
-                String value = (String) jsonObject.get(String.valueOf(key));
+                String value = (String) jsonObject.get(key);
 
                 expandedGroups.put(key, value);
             }
