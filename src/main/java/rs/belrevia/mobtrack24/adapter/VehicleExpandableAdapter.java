@@ -34,8 +34,8 @@ public class VehicleExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        ArrayList chList = ((ExpandListGroup) groups.get(groupPosition)).getItems();
-        return chList.get(childPosition);
+        ArrayList items = ((ExpandListGroup) groups.get(groupPosition)).getItems();
+        return items.get(childPosition);
     }
 
     /**
@@ -87,28 +87,28 @@ public class VehicleExpandableAdapter extends BaseExpandableListAdapter {
         // Builds "name (comment)" and drops any part equal to "n/a" in any case. For example,
         // personName "n/a" with comment "late" gives "(late)". personName and comment must be
         // non-null.
-        String tmp = "";
+        String person = "";
         if (!child.personName.equalsIgnoreCase("n/a")) {
-            tmp = child.personName;
+            person = child.personName;
         }
         // The separating space is added only when a name was kept.
-        if (!tmp.isEmpty()) {
-            tmp = tmp + " ";
+        if (!person.isEmpty()) {
+            person = person + " ";
         }
         if (!child.comment.isEmpty() && !child.comment.equalsIgnoreCase("n/a")) {
-            tmp = tmp + "(" + child.comment + ")";
+            person = person + "(" + child.comment + ")";
         }
 
         TextView txtPerson = (TextView) convertView.findViewById(R.id.txtPersonName);
-        txtPerson.setText(tmp);
+        txtPerson.setText(person);
 
         return convertView;
     }
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        ArrayList chList = ((ExpandListGroup) groups.get(groupPosition)).getItems();
-        return chList.size();
+        ArrayList items = ((ExpandListGroup) groups.get(groupPosition)).getItems();
+        return items.size();
     }
 
     @Override
