@@ -20,14 +20,14 @@ class AddressFetchTask implements Runnable {
             if (AddressLoader.isStale(loader, target)) {
                 return;
             }
-            String requestAddress = AddressLoader.requestAddress(loader, target.address);
+            String address = AddressLoader.requestAddress(loader, target.address);
             // Stored even when the view is stale. A null from a failed lookup is stored too, and
             // get returns it as null, so it counts as a miss.
-            loader.addressCache.put(target.address, requestAddress);
+            loader.addressCache.put(target.address, address);
             if (AddressLoader.isStale(loader, target)) {
                 return;
             }
-            AddressUpdateTask updateTask = new AddressUpdateTask(loader, requestAddress, target);
+            AddressUpdateTask updateTask = new AddressUpdateTask(loader, address, target);
             loader.handler.post(updateTask);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
